@@ -1,0 +1,9 @@
+package com.fenvitix.sensor.listener;
+
+public interface STMainShipmentFragmentListener {
+
+    void onTimerUpdated(float second);
+    void onTimerFinished();
+    void onShipmentReloaded();
+
+}
