@@ -926,7 +926,7 @@ public class STLoginActivity extends Activity implements AdapterView.OnItemSelec
         STShareDataUtils.setSharedStringData(context, "SENSOR_TRANSPORT_SP", "phoneNumber", "5550100199");
         STShareDataUtils.setSharedStringData(context, "SENSOR_TRANSPORT_SP", "emailAddress", "driver@company.example");
         STShareDataUtils.setSharedStringData(context, "SENSOR_TRANSPORT_SP", "password", password.getText().toString());
-        STShareDataUtils.setSharedStringData(context, "SENSOR_TRANSPORT_SP", "isLogin", "false");
+        STShareDataUtils.setSharedBooleanData(context, "SENSOR_TRANSPORT_SP", "is_login", false);
 
         reloadLangProgressBar.setVisibility(View.GONE);
         progressLayout.setVisibility(View.GONE);

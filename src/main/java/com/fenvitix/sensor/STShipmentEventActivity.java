@@ -352,9 +352,9 @@ public class STShipmentEventActivity extends AppCompatActivity
             this.shipmentInfo.getPickup().setActualPickupDt(updateShipmentInfo.getFormattedDate());
             this.shipmentInfo.getPickup().setActualPickupQty(updateShipmentInfo.getQty());
         } else {
-            this.shipmentInfo.getDelivery().setLoaderName(updateShipmentInfo.getName());
-            this.shipmentInfo.getDelivery().setActualPickupDt(updateShipmentInfo.getFormattedDate());
-            this.shipmentInfo.getDelivery().setActualPickupQty(updateShipmentInfo.getQty());
+            this.shipmentInfo.getDelivery().setPodName(updateShipmentInfo.getName());
+            this.shipmentInfo.getDelivery().setActualDeliveryDt(updateShipmentInfo.getFormattedDate());
+            this.shipmentInfo.getDelivery().setActualDeliveryQty(updateShipmentInfo.getQty());
         }
         this.shipmentInfo.setUpdated(simpleDateFormat.format(new Date()));
         // update shipment in database

@@ -841,16 +841,15 @@ public class STShipmentOperationActivity extends AppCompatActivity implements Vi
     }
 
     private void updateShipmentLocal(STShipmentUpdateInfo info) {
-        // The pickup or delivery block is chosen by the event just built. Delivery also goes
-        // through the setters named for pickup, since those are the ones called here.
+        // The pickup or delivery block is chosen by the event just built.
         if(info.getEventDesc().equals("Picked Up")) {
             shipmentInfo.getPickup().setLoaderName(info.getName());
             shipmentInfo.getPickup().setActualPickupDt(info.getFormattedDate());
             shipmentInfo.getPickup().setActualPickupQty(info.getQty());
         } else {
-            shipmentInfo.getDelivery().setLoaderName(info.getName());
-            shipmentInfo.getDelivery().setActualPickupDt(info.getFormattedDate());
-            shipmentInfo.getDelivery().setActualPickupQty(info.getQty());
+            shipmentInfo.getDelivery().setPodName(info.getName());
+            shipmentInfo.getDelivery().setActualDeliveryDt(info.getFormattedDate());
+            shipmentInfo.getDelivery().setActualDeliveryQty(info.getQty());
         }
 
         shipmentInfo.setUpdated(simpleDateFormat.format(new Date()));

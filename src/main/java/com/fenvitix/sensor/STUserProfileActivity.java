@@ -246,9 +246,9 @@ public class STUserProfileActivity extends AppCompatActivity implements View.OnC
                     // triggers once. Later taps in the same window push count past 5 and do not
                     // trigger again.
                     if (count == 5) {
-                        // This writes the string "true" under "isLogin" through the shared-data
-                        // helper rather than through STUserInfo.setIsLogin.
-                        STShareDataUtils.setSharedStringData(STUserProfileActivity.this, "SENSOR_TRANSPORT_SP", "isLogin", "true");
+                        // This writes true under "is_login", the flag STUserInfo.isLogin reads,
+                        // through the shared-data helper rather than through STUserInfo.setIsLogin.
+                        STShareDataUtils.setSharedBooleanData(STUserProfileActivity.this, "SENSOR_TRANSPORT_SP", "is_login", true);
                         Intent intent = new Intent(STUserProfileActivity.this , STLoginActivity.class);
                         startActivity(intent);
                         finish();

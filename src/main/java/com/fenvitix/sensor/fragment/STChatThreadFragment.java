@@ -26,7 +26,7 @@ import com.fenvitix.sensor.chat.STChatMessageActivity;
 import com.fenvitix.sensor.chat.data.fixtures.DialogsFixtures;
 import com.fenvitix.sensor.chat.data.model.Dialog;
 import com.fenvitix.sensor.chat.utils.AppUtils;
-import com.fenvitix.sensor.chat.utils.STRoundedTransformation;
+import com.fenvitix.sensor.helper.OPRoundedTransformation;
 import com.fenvitix.sensor.model.STUserInfo;
 import com.fenvitix.sensor.model.messaging.STChatMessageInfo;
 import com.fenvitix.sensor.network.STNetworkHandler;
@@ -118,7 +118,7 @@ public class STChatThreadFragment extends Fragment implements DialogsListAdapter
                 // failing on an empty path.
                 if (url != null && url.equals(""))
                     url = null;
-                picasso.load(url).fit().centerCrop().placeholder(R.drawable.ic_chat_user).transform(new STRoundedTransformation(100, 0)).into(imageView);
+                picasso.load(url).fit().centerCrop().placeholder(R.drawable.ic_chat_user).transform(new OPRoundedTransformation(100, 0)).into(imageView);
             }
         };
 
@@ -413,8 +413,8 @@ public class STChatThreadFragment extends Fragment implements DialogsListAdapter
                             break;
                         case "com.fenvitix.sensor.CHAT_MESSAGE_UPLOADED":
                             Log.d(TAG, "onReceive: IKT-get message uploaded..");
-                            // The dialog extra is read but not used.
-                            Dialog chatDialog = intent.getParcelableExtra("extra_chat_dialog");
+                            // The uploaded message extra is read but not used.
+                            STChatMessageInfo uploadedMessage = intent.getParcelableExtra("extra_chats_message");
                             onChatMessageUpdated(action, true);
                             break;
                         case "com.fenvitix.sensor.NEW_INCOMING_CHAT_MESSAGE":

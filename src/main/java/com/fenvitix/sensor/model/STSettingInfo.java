@@ -262,14 +262,27 @@ public class STSettingInfo {
     }
 
     /**
-     * The login state is kept as a string, not a boolean.
+     * The login state is passed as a string ("true"/"false") but kept as the boolean "is_login"
+     * that STUserInfo.isLogin reads.
      */
     public static void setIsLogin(Context context, String login) {
-        STShareDataUtils.setSharedStringData(context, "SENSOR_TRANSPORT_SP", "isLogin", login);
+        STShareDataUtils.setSharedBooleanData(context, "SENSOR_TRANSPORT_SP", "is_login", Boolean.parseBoolean(login));
     }
 
     public static String getIsLogin(Context context) {
-        return STShareDataUtils.getSharedStringData(context, "SENSOR_TRANSPORT_SP", "isLogin");
+        return String.valueOf(STShareDataUtils.getSharedBooleanData(context, "SENSOR_TRANSPORT_SP", "is_login"));
+    }
+
+    /**
+     * Base URL of the server the app talks to (no trailing slash), e.g. "http://127.0.0.1:8080".
+     * Empty when not set; STApi then uses its own hosts.
+     */
+    public static void setApiBaseUrl(Context context, String baseUrl) {
+        STShareDataUtils.setSharedStringData(context, "SENSOR_TRANSPORT_SP", "api_base_url", baseUrl);
+    }
+
+    public static String getApiBaseUrl(Context context) {
+        return STShareDataUtils.getSharedStringData(context, "SENSOR_TRANSPORT_SP", "api_base_url");
     }
 
     public static void setLastLogCatFile(Context context, String fileName) {

@@ -2,6 +2,7 @@ package com.fenvitix.sensor.network;
 
 import android.content.Context;
 
+import com.fenvitix.sensor.model.STSettingInfo;
 import com.fenvitix.sensor.utils.STShareDataUtils;
 import com.fenvitix.sensor.utils.STSystemUtils;
 
@@ -12,6 +13,13 @@ import com.fenvitix.sensor.utils.STSystemUtils;
 public class STApi {
 
     public static String getSensorAppApiBaseUrl(Context context){
+
+        // A base URL stored in the preferences (how a start or a test points the app at a server
+        // of its own) comes before the hosts chosen below.
+        String storedBaseUrl = STSettingInfo.getApiBaseUrl(context);
+        if (storedBaseUrl != null && !storedBaseUrl.equals("")) {
+            return storedBaseUrl;
+        }
 
         // Every branch below assigns baseUrl, so the empty string is never returned.
         String baseUrl = "";

@@ -1174,6 +1174,8 @@ public class STDatabaseHandler extends SQLiteOpenHelper {
         values.put("wt", shipmentInfo.getWt());
         values.put("qty", shipmentInfo.getQty());
         values.put("loadType", shipmentInfo.getLoadType());
+        values.put("houseRefNbr", shipmentInfo.getHouseRefNbr());
+        values.put("trackingNbr", shipmentInfo.getTrackingNbr());
         values.put("productDescription", shipmentInfo.getProductDescription());
         values.put("commodity", shipmentInfo.getCommodity());
         values.put("customerReference", shipmentInfo.getCustomerReference());

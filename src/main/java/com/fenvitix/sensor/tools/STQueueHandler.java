@@ -419,7 +419,7 @@ public class STQueueHandler
                                 sendBroadcast(context);
                                 // A ping's response is read a second time as a ping response; only
                                 // a reported gap triggers further handling.
-                                if (queueInfo.getTag().equals("ping"))
+                                if (queueInfo.getTag().equals("PINGs"))
                                 {
                                     Log.d(TAG, "onResponse: IKT-This is PING queue, so checking for hasGap value..");
                                     STPingResponseInfo info = new Gson().fromJson(resp, STPingResponseInfo.class);

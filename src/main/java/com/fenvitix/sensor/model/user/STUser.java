@@ -3,6 +3,8 @@ package com.fenvitix.sensor.model.user;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fenvitix.sensor.model.STAlertInfo;
+
 /**
  * Parcelable user. The constructor and writeToParcel share a fixed field order that both must
  * keep.
@@ -21,7 +23,7 @@ public class STUser implements Parcelable {
     private STUserRole[] roles;
     private STUserCompany company;
     private STUserCompanyConfig config;
-    private STUserAlert[] alerts;
+    private STAlertInfo[] alerts;
     private STUserSensorModel model;
     /**
      * Kept as its own field beside sensorCd; the two differ only in case and are parcelled
@@ -52,7 +54,7 @@ public class STUser implements Parcelable {
         roles = in.createTypedArray(STUserRole.CREATOR);
         company = in.readParcelable(STUserCompany.class.getClassLoader());
         config = in.readParcelable(STUserCompanyConfig.class.getClassLoader());
-        alerts = in.createTypedArray(STUserAlert.CREATOR);
+        alerts = in.createTypedArray(STAlertInfo.CREATOR);
         model = in.readParcelable(STUserSensorModel.class.getClassLoader());
         sensorCD = in.readString();
     }
@@ -154,11 +156,11 @@ public class STUser implements Parcelable {
         this.roles = roles;
     }
 
-    public STUserAlert[] getAlerts() {
+    public STAlertInfo[] getAlerts() {
         return alerts;
     }
 
-    public void setAlerts(STUserAlert[] alerts) {
+    public void setAlerts(STAlertInfo[] alerts) {
         this.alerts = alerts;
     }
 
