@@ -11,6 +11,7 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.TZONE.Bluetooth.BLE;
@@ -109,6 +110,7 @@ public class STSensorService extends Service implements STLocationManager.Locati
     private BroadcastService broadcastService;
 
     private Map<String, Device> nearbyDevices = new LinkedHashMap<>();
+    // when each sensor was last heard, in SystemClock.elapsedRealtime()
     private Map<String, Long> nearbySeenTimes = new HashMap<>();
     private Device latestDevice;
     private long latestDeviceTime = 0;
@@ -290,7 +292,7 @@ public class STSensorService extends Service implements STLocationManager.Locati
      */
     public boolean isConnected() {
         return latestDevice != null && latestDevice.SN.equals(serialNumber)
-                && System.currentTimeMillis() - latestDeviceTime < SENSOR_LOST_TIMEOUT_MS;
+                && SystemClock.elapsedRealtime() - latestDeviceTime < SENSOR_LOST_TIMEOUT_MS;
     }
 
     public void enableRssiUpdate(boolean enable) {
@@ -398,7 +400,7 @@ public class STSensorService extends Service implements STLocationManager.Locati
                 e.printStackTrace();
             }
 
-            long now = System.currentTimeMillis();
+            long now = SystemClock.elapsedRealtime();
             boolean removed = false;
             Iterator<Map.Entry<String, Long>> iterator = nearbySeenTimes.entrySet().iterator();
             while (iterator.hasNext()) {
@@ -460,7 +462,7 @@ public class STSensorService extends Service implements STLocationManager.Locati
         if (!device.fromScanData(ble) || device.SN == null || device.SN.length() != 8) {
             return;
         }
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         boolean isBroadcastMode = mode.equals(STConstant.APP_MODE_BROADCAST);
 
         if (isBroadcastMode) {
@@ -660,7 +662,7 @@ public class STSensorService extends Service implements STLocationManager.Locati
     private STSensorInfo createPing() {
         Date now = new Date();
         Device device = null;
-        if (latestDevice != null && now.getTime() - latestDeviceTime < SENSOR_LOST_TIMEOUT_MS) {
+        if (latestDevice != null && SystemClock.elapsedRealtime() - latestDeviceTime < SENSOR_LOST_TIMEOUT_MS) {
             device = latestDevice;
         }
 

@@ -1,0 +1,151 @@
+package com.fenvitix.sensor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvitix.sensor.model.STSettingInfo;
+import com.fenvitix.sensor.standin.StandInServer;
+import com.fenvitix.sensor.utils.STShareDataUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Does the host's part for the tests: starts the stand-in server, points the app's base-URL setting at it, starts
+ * the activities that the app asks Android to start, and waits for answers that arrive on the main looper.
+ */
+public class AppDriver {
+
+    public static final String DRIVER = "driver01";
+    public static final String PASSWORD = "drive123";
+
+    public final StandInServer server;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    public AppDriver() throws Exception {
+        server = new StandInServer();
+        server.start(0);
+        STSettingInfo.setApiBaseUrl(context(), "http://127.0.0.1:" + server.getPort());
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public void stop() {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the app
+            }
+        }
+        server.stop();
+    }
+
+    public <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(context(), type));
+    }
+
+    public <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /** Starts the activity that {@code from} asked Android to start last, as Android would. */
+    @SuppressWarnings("unchecked")
+    public Activity follow(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return start(type, intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Logs in through STLoginActivity as a returning user whose language is stored, and returns the main screen
+     * the login opens.
+     */
+    public STMainBottomNavActivity login(String user, String password) {
+        STShareDataUtils.setSharedStringData(context(), "SENSOR_TRANSPORT_SP", "language", "en");
+        STShareDataUtils.setSharedBooleanData(context(), "SENSOR_TRANSPORT_SP", "language_stored", true);
+        STLoginActivity form = start(STLoginActivity.class);
+        ((EditText) form.findViewById(R.id.edt_phone_number)).setText(user);
+        ((EditText) form.findViewById(R.id.edt_login_password)).setText(password);
+        form.findViewById(R.id.btn_login).performClick();
+        waitFor("login", form::isFinishing);
+        return (STMainBottomNavActivity) follow(form);
+    }
+
+    public STMainBottomNavActivity login() {
+        return login(DRIVER, PASSWORD);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, while network answers and background tasks come in. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts a screen shows, in view order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString().trim();
+            if (!text.isEmpty()) {
+                out.add(text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
