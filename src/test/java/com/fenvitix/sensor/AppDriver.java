@@ -9,15 +9,18 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvitix.sensor.model.STSettingInfo;
 import com.fenvitix.sensor.standin.StandInServer;
-import com.fenvitix.sensor.utils.STShareDataUtils;
+import com.fenvitix.sensor.tools.STDatabaseHandler;
+import com.fenvitix.sensor.tools.STLanguageHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +39,9 @@ public class AppDriver {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     public AppDriver() throws Exception {
+        // A fresh phone for each test: the app's singletons would keep the database and labels of the test before.
+        ReflectionHelpers.setStaticField(STDatabaseHandler.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(STLanguageHandler.class, "instance", null);
         server = new StandInServer();
         server.start(0);
         STSettingInfo.setApiBaseUrl(context(), "http://127.0.0.1:" + server.getPort());
@@ -83,13 +89,16 @@ public class AppDriver {
     }
 
     /**
-     * Logs in through STLoginActivity as a returning user whose language is stored, and returns the main screen
-     * the login opens.
+     * A first run up to the main screen, as StartTest goes: splash, language setup (first language), login form.
      */
     public STMainBottomNavActivity login(String user, String password) {
-        STShareDataUtils.setSharedStringData(context(), "SENSOR_TRANSPORT_SP", "language", "en");
-        STShareDataUtils.setSharedBooleanData(context(), "SENSOR_TRANSPORT_SP", "language_stored", true);
-        STLoginActivity form = start(STLoginActivity.class);
+        Activity login = follow(start(STSplashActivity.class));
+        STLangSetupActivity langSetup = (STLangSetupActivity) follow(login);
+        ListView languages = langSetup.findViewById(R.id.language_list_view);
+        waitFor("the language list", () -> languages.getAdapter() != null && languages.getAdapter().getCount() > 0);
+        languages.performItemClick(languages.getAdapter().getView(0, null, languages), 0, 0);
+        waitFor("labels stored", langSetup::isFinishing);
+        STLoginActivity form = (STLoginActivity) follow(langSetup);
         ((EditText) form.findViewById(R.id.edt_phone_number)).setText(user);
         ((EditText) form.findViewById(R.id.edt_login_password)).setText(password);
         form.findViewById(R.id.btn_login).performClick();
