@@ -1,0 +1,167 @@
+package com.fenvitix.sensor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fenvitix.sensor.service.STSensorService;
+import com.fenvitix.sensor.tools.STDatabaseHandler;
+import com.fenvitix.sensor.tools.STLanguageHandler;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Steps the tracking, alert, ping and reward tests share: what Android and the world around the phone do (start the
+ * service the app asked for, report a location, let a TZ sensor advertise a reading), and reading the map stand-in.
+ */
+final class AlertSteps {
+
+    /** Serial number of driver01's TZ sensor (user.macAddr in server-data.json). */
+    static final String DRIVER01_SENSOR = "20190001";
+
+    private ServiceController<STSensorService> service;
+
+    /**
+     * A fresh phone for each test: the app's singletons keep the database and labels of the test before
+     * otherwise. Location is allowed and Bluetooth is on.
+     */
+    void setUp() {
+        ReflectionHelpers.setStaticField(STDatabaseHandler.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(STLanguageHandler.class, "instance", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(adapter()).setEnabled(true);
+    }
+
+    void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    /**
+     * A first run up to the main screen, as StartTest goes: splash, language setup (first language), login form.
+     */
+    static STMainBottomNavActivity login(AppDriver app, String user, String password) {
+        Activity login = app.follow(app.start(STSplashActivity.class));
+        STLangSetupActivity langSetup = (STLangSetupActivity) app.follow(login);
+        ListView languages = langSetup.findViewById(R.id.language_list_view);
+        AppDriver.waitFor("the language list", () -> languages.getAdapter() != null && languages.getAdapter().getCount() > 0);
+        languages.performItemClick(languages.getAdapter().getView(0, null, languages), 0, 0);
+        AppDriver.waitFor("labels stored", langSetup::isFinishing);
+        STLoginActivity form = (STLoginActivity) app.follow(langSetup);
+        ((EditText) form.findViewById(R.id.edt_phone_number)).setText(user);
+        ((EditText) form.findViewById(R.id.edt_login_password)).setText(password);
+        form.findViewById(R.id.btn_login).performClick();
+        AppDriver.waitFor("login", form::isFinishing);
+        return (STMainBottomNavActivity) app.follow(form);
+    }
+
+    /** Starts STSensorService the way Android does for the startService call the app made last. */
+    STSensorService startRequestedService() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (intent == null) {
+                throw new AssertionError("the app did not start STSensorService");
+            }
+        } while (!intent.getComponent().getClassName().equals(STSensorService.class.getName()));
+        service = Robolectric.buildService(STSensorService.class, intent).create().startCommand(0, 1);
+        AppDriver.idle();
+        return service.get();
+    }
+
+    /** The phone's location provider reports a fix. */
+    static void reportLocation(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5f);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+        AppDriver.idle();
+    }
+
+    /**
+     * A TZ sensor advertises one reading to the running scans: manufacturer data of 19 bytes (company id, hardware
+     * model, firmware, serial number, battery, temperature x10, humidity x10, measured and transmit power, save
+     * interval, alarm flags).
+     */
+    static void advertise(String serialNumber, double temperature, double humidity) {
+        int sn = (int) Long.parseLong(serialNumber, 16);
+        int t = (int) Math.round(temperature * 10);
+        int h = (int) Math.round(humidity * 10);
+        byte[] record = {
+                20, (byte) 0xFF,
+                0x0D, 0x00, 0x3A, 0x01, 0x0C,
+                (byte) (sn >> 24), (byte) (sn >> 16), (byte) (sn >> 8), (byte) sn,
+                90, (byte) (t >> 8), (byte) t, (byte) (h >> 8), (byte) h,
+                (byte) -59, 4, 0x00, 0x3C, 0x00};
+        try {
+            ScanRecord scanRecord = (ScanRecord) ScanRecord.class.getMethod("parseFromBytes", byte[].class)
+                    .invoke(null, (Object) record);
+            ScanResult result = new ScanResult(adapter().getRemoteDevice("D0:00:" + serialNumber.substring(0, 2) + ":"
+                    + serialNumber.substring(2, 4) + ":" + serialNumber.substring(4, 6) + ":" + serialNumber.substring(6)),
+                    scanRecord, -60, 0L);
+            for (ScanCallback callback : shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks()) {
+                callback.onScanResult(1, result);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        AppDriver.idle();
+    }
+
+    /** The map a SupportMapFragment shows. */
+    static GoogleMap mapOf(SupportMapFragment fragment) {
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(ready -> map[0] = ready);
+        AppDriver.idle();
+        return map[0];
+    }
+
+    static GoogleMap mapOf(FragmentActivity activity) {
+        return mapOf((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map));
+    }
+
+    /** Drags a slide-to-act bar from its left end to its right end. */
+    static void slide(View bar) {
+        float y = bar.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, y, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, bar.getWidth(), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, bar.getWidth(), y, 0));
+        AppDriver.idle();
+    }
+
+    private static BluetoothAdapter adapter() {
+        return ((BluetoothManager) context().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    private static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
