@@ -364,7 +364,7 @@ public class STAlertListActivity extends Activity implements View.OnClickListene
         lovelyCustomDialog.setListener(R.id.temperature_image_view, true, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new STSetupAlertListAsync(" WHERE sensor='temperature'").execute();
+                new STSetupAlertListAsync(" WHERE sensor IN ('temp','ambient')").execute();
                 updateFilterButtonBg(null);
             }
         });
@@ -372,7 +372,7 @@ public class STAlertListActivity extends Activity implements View.OnClickListene
         lovelyCustomDialog.setListener(R.id.humidity_image_view, true, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new STSetupAlertListAsync(" WHERE sensor='humidity'").execute();
+                new STSetupAlertListAsync(" WHERE sensor='h2o'").execute();
                 updateFilterButtonBg(null);
             }
         });
@@ -645,8 +645,8 @@ public class STAlertListActivity extends Activity implements View.OnClickListene
             holder.dateLabel.setText("" + agoString);
             holder.descriptionLabel.setText(STLanguageHandler.getInstance(getApplicationContext()).getStringValue(alertInfo.getDescription()));
             holder.valueLabel.setText(alertInfo.getValue() + " " + alertInfo.getUnit());
-            // Stored sensor names differ from the filter names ("h2o", "ambient", "temp"). Unknown
-            // names leave the recycled icon unchanged.
+            // Stored sensor names are "light", "h2o", "ambient" and "temp". Unknown names leave the
+            // recycled icon unchanged.
             switch (alertInfo.getSensor()) {
                 case "light":
                     holder.iconLabel.setBackgroundResource(R.drawable.ic_light);
