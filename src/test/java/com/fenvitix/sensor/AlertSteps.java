@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
@@ -11,6 +12,10 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -41,6 +46,8 @@ final class AlertSteps {
     static final String DRIVER01_SENSOR = "20190001";
 
     private ServiceController<STSensorService> service;
+    private Object loadedApk;
+    private String installedPackage;
 
     /**
      * A fresh phone for each test: the app's singletons keep the database and labels of the test before
@@ -57,6 +64,9 @@ final class AlertSteps {
     void tearDown() {
         if (service != null) {
             service.destroy();
+        }
+        if (loadedApk != null) {
+            ReflectionHelpers.setField(loadedApk, "mPackageName", installedPackage);
         }
     }
 
@@ -90,6 +100,37 @@ final class AlertSteps {
         service = Robolectric.buildService(STSensorService.class, intent).create().startCommand(0, 1);
         AppDriver.idle();
         return service.get();
+    }
+
+    /**
+     * Makes this phone run a DMO build: the app runs as installed under com.fenvitix.sensor.dmo, the application id
+     * of that flavour and the package name STSystemUtils.isDMO compares.
+     */
+    void runAsDmoBuild() {
+        String dmo = "com.fenvitix.sensor.dmo";
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo installed;
+        try {
+            installed = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        PackageInfo flavour = new PackageInfo();
+        flavour.packageName = dmo;
+        flavour.versionName = installed.versionName;
+        flavour.applicationInfo = new ApplicationInfo(installed.applicationInfo);
+        flavour.applicationInfo.packageName = dmo;
+        flavour.activities = new ActivityInfo[installed.activities.length];
+        for (int i = 0; i < installed.activities.length; i++) {
+            ActivityInfo activity = new ActivityInfo(installed.activities[i]);
+            activity.packageName = dmo;
+            activity.applicationInfo = flavour.applicationInfo;
+            flavour.activities[i] = activity;
+        }
+        shadowOf(app.getPackageManager()).installPackage(flavour);
+        loadedApk = ReflectionHelpers.getField(app.getBaseContext(), "mPackageInfo");
+        installedPackage = app.getPackageName();
+        ReflectionHelpers.setField(loadedApk, "mPackageName", dmo);
     }
 
     /** The phone's location provider reports a fix. */
