@@ -58,7 +58,7 @@ public class AlertListTest {
 
     @Test
     public void aReadingPastTheThresholdShowsAsAnAlertWithItsMarker() {
-        STMainBottomNavActivity main = AlertSteps.login(app, "driver01", "drive123");
+        STMainBottomNavActivity main = app.login("driver01", "drive123");
         Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(tab instanceof STBroadcastFragment);
         steps.startRequestedService();

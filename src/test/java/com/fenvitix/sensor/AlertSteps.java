@@ -3,7 +3,6 @@ package com.fenvitix.sensor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -22,12 +21,8 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.fenvitix.sensor.service.STSensorService;
-import com.fenvitix.sensor.tools.STDatabaseHandler;
-import com.fenvitix.sensor.tools.STLanguageHandler;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -49,13 +44,8 @@ final class AlertSteps {
     private Object loadedApk;
     private String installedPackage;
 
-    /**
-     * A fresh phone for each test: the app's singletons keep the database and labels of the test before
-     * otherwise. Location is allowed and Bluetooth is on.
-     */
+    /** Location is allowed and Bluetooth is on. */
     void setUp() {
-        ReflectionHelpers.setStaticField(STDatabaseHandler.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(STLanguageHandler.class, "instance", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(adapter()).setEnabled(true);
@@ -68,24 +58,6 @@ final class AlertSteps {
         if (loadedApk != null) {
             ReflectionHelpers.setField(loadedApk, "mPackageName", installedPackage);
         }
-    }
-
-    /**
-     * A first run up to the main screen, as StartTest goes: splash, language setup (first language), login form.
-     */
-    static STMainBottomNavActivity login(AppDriver app, String user, String password) {
-        Activity login = app.follow(app.start(STSplashActivity.class));
-        STLangSetupActivity langSetup = (STLangSetupActivity) app.follow(login);
-        ListView languages = langSetup.findViewById(R.id.language_list_view);
-        AppDriver.waitFor("the language list", () -> languages.getAdapter() != null && languages.getAdapter().getCount() > 0);
-        languages.performItemClick(languages.getAdapter().getView(0, null, languages), 0, 0);
-        AppDriver.waitFor("labels stored", langSetup::isFinishing);
-        STLoginActivity form = (STLoginActivity) app.follow(langSetup);
-        ((EditText) form.findViewById(R.id.edt_phone_number)).setText(user);
-        ((EditText) form.findViewById(R.id.edt_login_password)).setText(password);
-        form.findViewById(R.id.btn_login).performClick();
-        AppDriver.waitFor("login", form::isFinishing);
-        return (STMainBottomNavActivity) app.follow(form);
     }
 
     /** Starts STSensorService the way Android does for the startService call the app made last. */

@@ -44,7 +44,7 @@ public class PingStatTest {
 
     @Test
     public void pingStatsCountTheUploadedPingsOfTheDay() {
-        STMainBottomNavActivity main = AlertSteps.login(app, "driver02", "track123");
+        STMainBottomNavActivity main = app.login("driver02", "track123");
         Fragment tracking = main.getSupportFragmentManager().findFragmentById(R.id.content);
         steps.startRequestedService();
         AlertSteps.reportLocation(37.3352, -121.8811);

@@ -49,7 +49,7 @@ public class RewardTest {
 
     @Test
     public void anOnTimePickupInsideTheFenceEarnsItsPoints() {
-        STMainBottomNavActivity main = AlertSteps.login(app, "driver01", "drive123");
+        STMainBottomNavActivity main = app.login("driver01", "drive123");
         Fragment shipments = tab(main, 1);
         ListView list = shipments.getView().findViewById(R.id.shipment_listview);
         AppDriver.waitFor("the shipments", () -> row(list, "SHP-1001") != null);
@@ -78,7 +78,7 @@ public class RewardTest {
 
     @Test
     public void rewardPointsOpenFromTheProfile() {
-        STMainBottomNavActivity main = AlertSteps.login(app, "driver01", "drive123");
+        STMainBottomNavActivity main = app.login("driver01", "drive123");
         Fragment profile = tab(main, 2);
         View rewards = profile.getView().findViewById(R.id.reward_point_layout);
         assertEquals(View.VISIBLE, rewards.getVisibility());

@@ -37,7 +37,7 @@ public class ThresholdTest {
 
     @Test
     public void thresholdsAreTheUsersAlertLimits() {
-        STMainBottomNavActivity main = AlertSteps.login(app, "driver01", "drive123");
+        STMainBottomNavActivity main = app.login("driver01", "drive123");
         ((BottomNavigation) main.findViewById(R.id.bottom_nav)).setSelectedIndex(4, false);
         AppDriver.idle();
         Fragment settings = main.getSupportFragmentManager().findFragmentById(R.id.content);

@@ -41,7 +41,7 @@ public class TrackingTest {
 
     @Test
     public void trackingTabShowsTheDriverWhereTheServiceReportsHim() {
-        STMainBottomNavActivity main = AlertSteps.login(app, "driver02", "track123");
+        STMainBottomNavActivity main = app.login("driver02", "track123");
         Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(tab instanceof STTrackingFragment);
         TextView lastUpdate = tab.getView().findViewById(R.id.last_update_val_label);
