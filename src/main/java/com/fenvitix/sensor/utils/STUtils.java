@@ -185,11 +185,12 @@ public class STUtils {
     }
 
     /**
-     * Google Directions request for a driving route between two points; the answer's
+     * Directions request for a driving route between two points, as a path on the app's own
+     * server (STNetworkHandler.getGoogleRoute resolves it against the base URL); the answer's
      * routes[0].overview_polyline.points goes to decodePoly.
      */
     public static String getDirectionsUrl(LatLng origin, LatLng destination) {
-        return "https://maps.googleapis.com/maps/api/directions/json"
+        return "/maps/api/directions/json"
                 + "?origin=" + origin.latitude + "," + origin.longitude
                 + "&destination=" + destination.latitude + "," + destination.longitude
                 + "&mode=driving";
