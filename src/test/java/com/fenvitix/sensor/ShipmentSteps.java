@@ -49,28 +49,9 @@ final class ShipmentSteps {
     private ShipmentSteps() {
     }
 
-    /**
-     * Logs in as a first run goes (AppDriver.login takes the language list as stored, which a
-     * fresh database lacks): splash, language setup with the first language, the login form.
-     */
-    static STMainBottomNavActivity login(AppDriver app) {
-        Activity form = app.follow(app.start(STSplashActivity.class));
-        STLangSetupActivity langSetup = (STLangSetupActivity) app.follow(form);
-        final ListView languages = langSetup.findViewById(R.id.language_list_view);
-        AppDriver.waitFor("the language list", () -> languages.getAdapter() != null && languages.getAdapter().getCount() > 0);
-        languages.performItemClick(languages.getAdapter().getView(0, null, languages), 0, 0);
-        AppDriver.waitFor("labels stored", langSetup::isFinishing);
-        final STLoginActivity login = (STLoginActivity) app.follow(langSetup);
-        ((EditText) login.findViewById(R.id.edt_phone_number)).setText(AppDriver.DRIVER);
-        ((EditText) login.findViewById(R.id.edt_login_password)).setText(AppDriver.PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        AppDriver.waitFor("login", login::isFinishing);
-        return (STMainBottomNavActivity) app.follow(login);
-    }
-
     /** Logs in, opens the shipment tab and waits until its list shows the driver's shipments. */
     static STShipmentFragment shipmentTab(AppDriver app) {
-        STMainBottomNavActivity main = login(app);
+        STMainBottomNavActivity main = app.login();
         BottomNavigation nav = main.findViewById(R.id.bottom_nav);
         nav.setSelectedIndex(1, false);
         AppDriver.idle();
