@@ -1,0 +1,118 @@
+package com.fenvitix.sensor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.fenvitix.sensor.model.STSettingInfo;
+
+import it.sephiroth.android.library.bottomnavigation.BottomNavigation;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Steps the session, settings and background tests share: tapping list rows and dialog buttons,
+ * handing a finished screen's result back to the screen that asked for it, and switching tabs.
+ */
+final class SessionSteps {
+
+    private SessionSteps() {
+    }
+
+    /**
+     * Spinners select as Android's do: Robolectric's own shortcut hands any position, even -1 for
+     * "none", straight to the listener, which the login form's language spinner can't take.
+     */
+    static void useRealSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    /** Taps the row of a list whose view shows the given text. */
+    static void tapRow(AdapterView<?> list, String text) {
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            View row = list.getAdapter().getView(position, null, list);
+            if (AppDriver.texts(row).contains(text)) {
+                list.performItemClick(row, position, list.getAdapter().getItemId(position));
+                AppDriver.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rows(list));
+    }
+
+    static java.util.List<String> rows(AdapterView<?> list) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            out.addAll(AppDriver.texts(list.getAdapter().getView(position, null, list)));
+        }
+        return out;
+    }
+
+    /** Taps a button of the dialog shown last and returns the dialog. */
+    static AlertDialog tapDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+            throw new AssertionError("no dialog showing");
+        }
+        ((AlertDialog) dialog).getButton(which).performClick();
+        AppDriver.idle();
+        return (AlertDialog) dialog;
+    }
+
+    static AlertDialog tapPositive() {
+        return tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Points the app at a port of 127.0.0.1 where nothing listens. */
+    static void serverUnreachable() {
+        STSettingInfo.setApiBaseUrl(AppDriver.context(), "http://127.0.0.1:1");
+    }
+
+    static void serverReachable(AppDriver app) {
+        STSettingInfo.setApiBaseUrl(AppDriver.context(), "http://127.0.0.1:" + app.server.getPort());
+    }
+
+    /**
+     * Starts the screen {@code caller} asked for with startActivityForResult, lets {@code act} use
+     * it, and hands its result back to the caller as Android does when it finishes.
+     */
+    static <T extends Activity> T openForResult(AppDriver app, Activity caller, Class<T> type, java.util.function.Consumer<T> act) {
+        Intent request = shadowOf(caller).peekNextStartedActivity();
+        if (request == null || !request.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError(caller.getClass().getSimpleName() + " did not ask for " + type.getSimpleName() + ": " + request);
+        }
+        T called = type.cast(app.follow(caller));
+        act.accept(called);
+        AppDriver.waitFor(type.getSimpleName() + " finished", called::isFinishing);
+        shadowOf(caller).receiveResult(request, shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
+        AppDriver.idle();
+        return called;
+    }
+
+    /** Selects a tab of the main screen as a tap does and returns the fragment it shows. */
+    static Fragment tab(STMainBottomNavActivity main, int position) {
+        BottomNavigation nav = main.findViewById(R.id.bottom_nav);
+        nav.setSelectedIndex(position, false);
+        AppDriver.idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    static ListView list(Activity screen, int id) {
+        ListView list = screen.findViewById(id);
+        AppDriver.waitFor("rows in the list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+}
