@@ -57,19 +57,27 @@ final class SessionSteps {
         return out;
     }
 
-    /** Taps a button of the dialog shown last and returns the dialog. */
-    static AlertDialog tapDialogButton(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
-            throw new AssertionError("no dialog showing");
+    /** The dialog on screen, shown last, that shows the given text; null when there is none. */
+    static AlertDialog dialogWith(String text) {
+        AlertDialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && AppDriver.texts(dialog.getWindow().getDecorView()).contains(text)) {
+                found = (AlertDialog) dialog;
+            }
         }
-        ((AlertDialog) dialog).getButton(which).performClick();
-        AppDriver.idle();
-        return (AlertDialog) dialog;
+        return found;
     }
 
-    static AlertDialog tapPositive() {
-        return tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+    /** Waits for the dialog that shows the given text and taps one of its buttons. */
+    static void tapDialogButton(String text, int which) {
+        AppDriver.waitFor("a dialog with " + text, () -> dialogWith(text) != null);
+        dialogWith(text).getButton(which).performClick();
+        AppDriver.idle();
+    }
+
+    static void tapPositive(String text) {
+        tapDialogButton(text, DialogInterface.BUTTON_POSITIVE);
     }
 
     static String toast() {

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.fenvitix.sensor.STLoginActivity;
 import com.fenvitix.sensor.chat.data.model.Message;
 import com.fenvitix.sensor.model.STPingInfo;
 import com.fenvitix.sensor.model.STPingsInfo;
@@ -64,10 +63,11 @@ import okio.Source;
  * main thread. One handler is made per request.
  *
  * Requests carry the stored token in the Authorization header, as it is (no "Bearer"). When the
- * server refuses the token of a request made after login, 401 sends the
- * "<package>.TOKEN_EXPIRED_INTENT_FILTER" broadcast that the home screen answers with the
- * session-expired dialog, and 403 opens the login form with the "status_403" extra. When request
- * logging is switched on in the settings, each request is written to op_log.
+ * server refuses the token of a request made after login (401 unknown, 403 expired), the
+ * "<package>.TOKEN_EXPIRED_INTENT_FILTER" broadcast is sent, which the home screen answers with
+ * the session-expired dialog that logs out; the app's screens treat 401 and 403 alike as an
+ * expired session. When request logging is switched on in the settings, each request is written
+ * to op_log.
  */
 public class STNetworkHandler {
 
@@ -506,17 +506,11 @@ public class STNetworkHandler {
     }
 
     /**
-     * 401: the session has expired; the home screen shows its dialog and logs out. 403: the server
-     * no longer accepts this session; the login form opens over a cleared task.
+     * 401 or 403: the session is no longer accepted; the home screen shows its dialog and logs out.
      */
     private void onTokenRefused(int code) {
-        if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
+        if (code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_FORBIDDEN) {
             context.sendBroadcast(new Intent(context.getPackageName() + ".TOKEN_EXPIRED_INTENT_FILTER"));
-        } else if (code == HttpURLConnection.HTTP_FORBIDDEN) {
-            Intent intent = new Intent(context, STLoginActivity.class);
-            intent.putExtra("status_403", true);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            context.startActivity(intent);
         }
     }
 
