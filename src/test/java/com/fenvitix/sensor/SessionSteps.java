@@ -17,6 +17,7 @@ import com.fenvitix.sensor.model.STSettingInfo;
 import it.sephiroth.android.library.bottomnavigation.BottomNavigation;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -82,6 +83,11 @@ final class SessionSteps {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Every sound the app plays or asks a title of is there, as a phone's tones are. */
+    static void soundsExist() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
     }
 
     /** Points the app at a port of 127.0.0.1 where nothing listens. */
