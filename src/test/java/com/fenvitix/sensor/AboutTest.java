@@ -33,7 +33,7 @@ public class AboutTest {
 
     @Before
     public void setUp() throws Exception {
-        SessionSteps.useRealSpinnerSelection();
+        SessionSteps.newProcess();
         app = new AppDriver();
     }
 

@@ -28,7 +28,7 @@ public class LanguageTest {
 
     @Before
     public void setUp() throws Exception {
-        SessionSteps.useRealSpinnerSelection();
+        SessionSteps.newProcess();
         app = new AppDriver();
     }
 

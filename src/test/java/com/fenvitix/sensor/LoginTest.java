@@ -31,7 +31,7 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        SessionSteps.useRealSpinnerSelection();
+        SessionSteps.newProcess();
         app = new AppDriver();
     }
 

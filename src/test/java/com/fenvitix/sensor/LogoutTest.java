@@ -44,7 +44,7 @@ public class LogoutTest {
 
     @Before
     public void setUp() throws Exception {
-        SessionSteps.useRealSpinnerSelection();
+        SessionSteps.newProcess();
         app = new AppDriver();
     }
 

@@ -30,6 +30,44 @@ final class SessionSteps {
     }
 
     /**
+     * Every test starts as a new process of the app would: Robolectric keeps the app's static
+     * fields from one test to the next, so the singletons (the database handler with the previous
+     * test's database, the label cache, the running service, receiver callbacks) are dropped.
+     */
+    static void newProcess() {
+        Class<?>[] holders = {
+                com.fenvitix.sensor.tools.STDatabaseHandler.class,
+                com.fenvitix.sensor.tools.STLanguageHandler.class,
+                com.fenvitix.sensor.tools.STLogCatHandler.class,
+                com.fenvitix.sensor.tools.STLocationManager.class,
+                com.fenvitix.sensor.tools.STTzScanHandler.class,
+                com.fenvitix.sensor.tools.STQueueHandler.class,
+                com.fenvitix.sensor.tools.STPingResponseHandler.class,
+                com.fenvitix.sensor.tools.STJwtTokenUpdater.class,
+                com.fenvitix.sensor.chat.utils.STChatMessageHandler.class,
+                com.fenvitix.sensor.service.STSensorService.class,
+                com.fenvitix.sensor.receiver.STNetworkChangeReceiver.class,
+                com.fenvitix.sensor.receiver.STGpsProviderChangeReceiver.class,
+                com.fenvitix.sensor.receiver.STBluetoothConnReceiver.class,
+                com.fenvitix.sensor.helper.OPChangeLangSettingReceiver.class};
+        try {
+            for (Class<?> holder : holders) {
+                for (java.lang.reflect.Field field : holder.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)
+                            && !field.getType().isPrimitive()) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+        useRealSpinnerSelection();
+    }
+
+    /**
      * Spinners select as Android's do: Robolectric's own shortcut hands any position, even -1 for
      * "none", straight to the listener, which the login form's language spinner can't take.
      */

@@ -41,7 +41,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        SessionSteps.useRealSpinnerSelection();
+        SessionSteps.newProcess();
         app = new AppDriver();
         main = app.login();
     }
