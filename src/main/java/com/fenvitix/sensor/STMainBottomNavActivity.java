@@ -631,6 +631,9 @@ public class STMainBottomNavActivity extends AppCompatActivity implements it.sep
         super.onResume();
         // The offline queue is retried every time the screen comes back to the foreground.
         checkForQueue();
+        // The session token is renewed once a day while the app is in use.
+        STJwtTokenUpdater.getInstance().setListener(tokenUpdaterListener);
+        STJwtTokenUpdater.getInstance().checkForTokenUpdate(getApplicationContext());
         Pushy.listen(this);
         STUtils.recordScreenView(this,"STMainActivity");
     }

@@ -61,7 +61,12 @@ final class SessionSteps {
                     }
                 }
             }
-        } catch (IllegalAccessException e) {
+            // JobIntentService keeps each service's job enqueuer, with the job scheduler of the
+            // process it was made in
+            java.lang.reflect.Field enqueuers = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
         useRealSpinnerSelection();
@@ -126,6 +131,24 @@ final class SessionSteps {
     /** Every sound the app plays or asks a title of is there, as a phone's tones are. */
     static void soundsExist() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    /** Android runs the queue job that STQueueJobIntentService.enqueueWork scheduled. */
+    static void runQueueJob() throws Exception {
+        runWork(com.fenvitix.sensor.service.STQueueJobIntentService.class, "onHandleWork");
+    }
+
+    /** Android runs STQueueIntentService for a start request, as it does before Android 8. */
+    static void runQueueIntentService() throws Exception {
+        runWork(com.fenvitix.sensor.service.STQueueIntentService.class, "onHandleIntent");
+    }
+
+    private static void runWork(Class<? extends android.app.Service> type, String method) throws Exception {
+        android.app.Service service = org.robolectric.Robolectric.buildService(type).create().get();
+        java.lang.reflect.Method work = type.getDeclaredMethod(method, Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, new Intent());
+        AppDriver.idle();
     }
 
     /** Points the app at a port of 127.0.0.1 where nothing listens. */

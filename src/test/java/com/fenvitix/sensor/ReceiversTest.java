@@ -1,0 +1,221 @@
+package com.fenvitix.sensor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.Switch;
+
+import com.fenvitix.sensor.model.STPingsInfo;
+import com.fenvitix.sensor.model.STSensorInfo;
+import com.fenvitix.sensor.model.STSettingInfo;
+import com.fenvitix.sensor.service.STQueueJobIntentService;
+import com.fenvitix.sensor.service.STSensorService;
+import com.fenvitix.sensor.tools.STDatabaseHandler;
+import com.fenvitix.sensor.tools.STQueueHandler;
+import com.fenvitix.sensor.utils.STShareDataUtils;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Job 33, the receivers the manifest declares, sent the system's broadcasts: the network coming
+ * back sends the queue, Bluetooth and GPS changes restart or stop the sensor service and notify.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiversTest {
+
+    private AppDriver app;
+    private STMainBottomNavActivity main;
+    private final AtomicInteger playersMade = new AtomicInteger();
+
+    @Before
+    public void setUp() throws Exception {
+        SessionSteps.newProcess();
+        SessionSteps.soundsExist();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> playersMade.incrementAndGet());
+        app = new AppDriver();
+        // a driver who has logged in: labels and session stored
+        main = app.login();
+        // Android has run the queue jobs asked for so far (the queue was empty)
+        ((JobScheduler) AppDriver.context().getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancelAll();
+        // and the services the main screen started
+        while (nextStartedService() != null) {
+            continue;
+        }
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void networkComingBackSendsTheQueue() throws Exception {
+        network(null);
+        queuePing();
+        assertTrue(pendingQueueJobs().isEmpty());
+
+        network(ConnectivityManager.TYPE_MOBILE);
+        assertEquals(1, pendingQueueJobs().size());
+        SessionSteps.runQueueJob();
+        AppDriver.waitFor("the queue sent", () -> !STDatabaseHandler.getInstance(AppDriver.context()).isStQueueAvailable());
+        assertEquals(1, app.server.getPingCount());
+    }
+
+    @Test
+    public void wifiOnlyKeepsTheQueueForWifi() {
+        ((Switch) SessionSteps.tab(main, 4).getView().findViewById(R.id.wifi_mode_switch)).setChecked(true);
+        network(null);
+        queuePing();
+
+        network(ConnectivityManager.TYPE_MOBILE);
+        assertTrue(pendingQueueJobs().isEmpty());
+        network(ConnectivityManager.TYPE_WIFI);
+        assertEquals(1, pendingQueueJobs().size());
+    }
+
+    @Test
+    public void bluetoothOffStopsTheSensorServiceAndNotifies() {
+        sensorServiceRequired();
+        STSensorService service = Robolectric.buildService(STSensorService.class).create().get();
+
+        adapterState(BluetoothAdapter.STATE_OFF);
+        assertNull(STSensorService.getInstance());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals("Bluetooth is off", title(2));
+        assertEquals(1, playersMade.get());
+    }
+
+    @Test
+    public void bluetoothOnRestartsTheSensorService() {
+        sensorServiceRequired();
+        Robolectric.buildService(STSensorService.class).create();
+
+        adapterState(BluetoothAdapter.STATE_ON);
+        assertNull(STSensorService.getInstance());
+        assertEquals(STSensorService.class.getName(), nextStartedService());
+    }
+
+    @Test
+    public void sensorDisconnectStartsTheServiceAndNotifies() {
+        sensorServiceRequired();
+        AppDriver.context().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        AppDriver.idle();
+
+        assertEquals(STSensorService.class.getName(), nextStartedService());
+        assertEquals("Sensor disconnected", title(2));
+        Intent opens = shadowOf(notification(2).contentIntent).getSavedIntent();
+        assertEquals(STMainBottomNavActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("disconnected", opens.getStringExtra("sensor_disconnected"));
+    }
+
+    @Test
+    public void gpsTurnedOffNotifiesSilentlyWhenSilentIsSet() {
+        STSettingInfo.setNotificationToneSilent(AppDriver.context(), true);
+        gps(false);
+
+        assertEquals("Location is off", title(1));
+        assertEquals(0, playersMade.get());
+    }
+
+    @Test
+    public void gpsNotificationSwitchedOffAndOffDutyPostNothing() {
+        STShareDataUtils.setSharedStringData(AppDriver.context(), "SENSOR_TRANSPORT_SP", "gps_notification_enabled", "OFF");
+        gps(false);
+        assertNull(notification(1));
+
+        sensorServiceRequired();
+        STShareDataUtils.setSharedBooleanData(AppDriver.context(), "SENSOR_TRANSPORT_SP", "off_duty", true);
+        adapterState(BluetoothAdapter.STATE_OFF);
+        AppDriver.context().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        AppDriver.idle();
+        assertNull(notification(2));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    /** A reading the sensor service queued while there was no network. */
+    private static void queuePing() {
+        STPingsInfo pings = new STPingsInfo(Collections.singletonList(new STSensorInfo()));
+        STQueueHandler.getInstance().addToStQueue(AppDriver.context(), pings.toQueueInfo(AppDriver.context()));
+        assertTrue(STDatabaseHandler.getInstance(AppDriver.context()).isStQueueAvailable());
+    }
+
+    /** The phone's connection changes to the given type (null: none) and Android says so. */
+    private static void network(Integer type) {
+        ConnectivityManager connectivity = (ConnectivityManager) AppDriver.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(type == null ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        AppDriver.context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppDriver.idle();
+    }
+
+    private static List<JobInfo> pendingQueueJobs() {
+        JobScheduler scheduler = (JobScheduler) AppDriver.context().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        List<JobInfo> jobs = new java.util.ArrayList<>();
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            if (job.getService().getClassName().equals(STQueueJobIntentService.class.getName())) {
+                jobs.add(job);
+            }
+        }
+        return jobs;
+    }
+
+    /** A driver whose sensor service must run, as the sensor setup screens leave it. */
+    private static void sensorServiceRequired() {
+        STShareDataUtils.setSharedBooleanData(AppDriver.context(), "SENSOR_TRANSPORT_SP", "sensor_service_required", true);
+    }
+
+    private static void adapterState(int state) {
+        AppDriver.context().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+        AppDriver.idle();
+    }
+
+    private static void gps(boolean enabled) {
+        LocationManager locations = (LocationManager) AppDriver.context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, enabled);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, enabled);
+        AppDriver.context().sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        AppDriver.idle();
+    }
+
+    private static String nextStartedService() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        return started == null ? null : started.getComponent().getClassName();
+    }
+
+    private static Notification notification(int id) {
+        NotificationManager manager = (NotificationManager) AppDriver.context().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(id);
+    }
+
+    private static String title(int id) {
+        Notification notification = notification(id);
+        assertFalse("no notification " + id, notification == null);
+        return notification.extras.getString(Notification.EXTRA_TITLE);
+    }
+}
