@@ -105,6 +105,8 @@ public class SettingsTest {
         assertEquals("id", STSettingInfo.getLanguage(AppDriver.context()));
         assertTrue(broadcastSent("com.fenvitix.sensor.CHANGE_LANG_STORED"));
         assertEquals("Pengaturan", text(settings(), R.id.settings_title));
+        // the other tabs read the new labels too
+        assertTrue(AppDriver.texts(SessionSteps.tab(main, 2).getView()).contains("Profil"));
     }
 
     @Test
