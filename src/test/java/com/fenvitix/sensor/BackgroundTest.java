@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 
 import com.fenvitix.sensor.model.STPingsInfo;
@@ -75,7 +76,7 @@ public class BackgroundTest {
     @Test
     public void queueServiceSendsWhatWasQueued() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) AppDriver.context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         STPingsInfo pings = new STPingsInfo(Collections.singletonList(new STSensorInfo()));
         STQueueHandler.getInstance().addToStQueue(AppDriver.context(), pings.toQueueInfo(AppDriver.context()));

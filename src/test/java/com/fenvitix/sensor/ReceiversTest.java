@@ -28,6 +28,7 @@ import com.fenvitix.sensor.tools.STDatabaseHandler;
 import com.fenvitix.sensor.tools.STQueueHandler;
 import com.fenvitix.sensor.utils.STShareDataUtils;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -176,7 +177,7 @@ public class ReceiversTest {
 
     private static List<JobInfo> pendingQueueJobs() {
         JobScheduler scheduler = (JobScheduler) AppDriver.context().getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        List<JobInfo> jobs = new java.util.ArrayList<>();
+        List<JobInfo> jobs = new ArrayList<>();
         for (JobInfo job : scheduler.getAllPendingJobs()) {
             if (job.getService().getClassName().equals(STQueueJobIntentService.class.getName())) {
                 jobs.add(job);

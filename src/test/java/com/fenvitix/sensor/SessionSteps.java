@@ -5,17 +5,44 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.JobIntentService;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.fenvitix.sensor.chat.utils.STChatMessageHandler;
+import com.fenvitix.sensor.helper.OPChangeLangSettingReceiver;
 import com.fenvitix.sensor.model.STSettingInfo;
+import com.fenvitix.sensor.receiver.STBluetoothConnReceiver;
+import com.fenvitix.sensor.receiver.STGpsProviderChangeReceiver;
+import com.fenvitix.sensor.receiver.STNetworkChangeReceiver;
+import com.fenvitix.sensor.service.STQueueIntentService;
+import com.fenvitix.sensor.service.STQueueJobIntentService;
+import com.fenvitix.sensor.service.STSensorService;
+import com.fenvitix.sensor.tools.STDatabaseHandler;
+import com.fenvitix.sensor.tools.STJwtTokenUpdater;
+import com.fenvitix.sensor.tools.STLanguageHandler;
+import com.fenvitix.sensor.tools.STLocationManager;
+import com.fenvitix.sensor.tools.STLogCatHandler;
+import com.fenvitix.sensor.tools.STPingResponseHandler;
+import com.fenvitix.sensor.tools.STQueueHandler;
+import com.fenvitix.sensor.tools.STTzScanHandler;
 
 import it.sephiroth.android.library.bottomnavigation.BottomNavigation;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -36,25 +63,15 @@ final class SessionSteps {
      */
     static void newProcess() {
         Class<?>[] holders = {
-                com.fenvitix.sensor.tools.STDatabaseHandler.class,
-                com.fenvitix.sensor.tools.STLanguageHandler.class,
-                com.fenvitix.sensor.tools.STLogCatHandler.class,
-                com.fenvitix.sensor.tools.STLocationManager.class,
-                com.fenvitix.sensor.tools.STTzScanHandler.class,
-                com.fenvitix.sensor.tools.STQueueHandler.class,
-                com.fenvitix.sensor.tools.STPingResponseHandler.class,
-                com.fenvitix.sensor.tools.STJwtTokenUpdater.class,
-                com.fenvitix.sensor.chat.utils.STChatMessageHandler.class,
-                com.fenvitix.sensor.service.STSensorService.class,
-                com.fenvitix.sensor.receiver.STNetworkChangeReceiver.class,
-                com.fenvitix.sensor.receiver.STGpsProviderChangeReceiver.class,
-                com.fenvitix.sensor.receiver.STBluetoothConnReceiver.class,
-                com.fenvitix.sensor.helper.OPChangeLangSettingReceiver.class};
+                STDatabaseHandler.class, STLanguageHandler.class, STLogCatHandler.class, STLocationManager.class,
+                STTzScanHandler.class, STQueueHandler.class, STPingResponseHandler.class, STJwtTokenUpdater.class,
+                STChatMessageHandler.class, STSensorService.class, STNetworkChangeReceiver.class,
+                STGpsProviderChangeReceiver.class, STBluetoothConnReceiver.class, OPChangeLangSettingReceiver.class};
         try {
             for (Class<?> holder : holders) {
-                for (java.lang.reflect.Field field : holder.getDeclaredFields()) {
+                for (Field field : holder.getDeclaredFields()) {
                     int modifiers = field.getModifiers();
-                    if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
                             && !field.getType().isPrimitive()) {
                         field.setAccessible(true);
                         field.set(null, null);
@@ -63,9 +80,9 @@ final class SessionSteps {
             }
             // JobIntentService keeps each service's job enqueuer, with the job scheduler of the
             // process it was made in
-            java.lang.reflect.Field enqueuers = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
             enqueuers.setAccessible(true);
-            ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+            ((Map<?, ?>) enqueuers.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -93,8 +110,8 @@ final class SessionSteps {
         throw new AssertionError("no row " + text + " in " + rows(list));
     }
 
-    static java.util.List<String> rows(AdapterView<?> list) {
-        java.util.List<String> out = new java.util.ArrayList<>();
+    static List<String> rows(AdapterView<?> list) {
+        List<String> out = new ArrayList<>();
         for (int position = 0; position < list.getAdapter().getCount(); position++) {
             out.addAll(AppDriver.texts(list.getAdapter().getView(position, null, list)));
         }
@@ -113,15 +130,11 @@ final class SessionSteps {
         return found;
     }
 
-    /** Waits for the dialog that shows the given text and taps one of its buttons. */
-    static void tapDialogButton(String text, int which) {
-        AppDriver.waitFor("a dialog with " + text, () -> dialogWith(text) != null);
-        dialogWith(text).getButton(which).performClick();
-        AppDriver.idle();
-    }
-
+    /** Waits for the dialog that shows the given text and taps its positive button. */
     static void tapPositive(String text) {
-        tapDialogButton(text, DialogInterface.BUTTON_POSITIVE);
+        AppDriver.waitFor("a dialog with " + text, () -> dialogWith(text) != null);
+        dialogWith(text).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
     }
 
     static String toast() {
@@ -135,17 +148,17 @@ final class SessionSteps {
 
     /** Android runs the queue job that STQueueJobIntentService.enqueueWork scheduled. */
     static void runQueueJob() throws Exception {
-        runWork(com.fenvitix.sensor.service.STQueueJobIntentService.class, "onHandleWork");
+        runWork(STQueueJobIntentService.class, "onHandleWork");
     }
 
     /** Android runs STQueueIntentService for a start request, as it does before Android 8. */
     static void runQueueIntentService() throws Exception {
-        runWork(com.fenvitix.sensor.service.STQueueIntentService.class, "onHandleIntent");
+        runWork(STQueueIntentService.class, "onHandleIntent");
     }
 
-    private static void runWork(Class<? extends android.app.Service> type, String method) throws Exception {
-        android.app.Service service = org.robolectric.Robolectric.buildService(type).create().get();
-        java.lang.reflect.Method work = type.getDeclaredMethod(method, Intent.class);
+    private static void runWork(Class<? extends Service> type, String method) throws Exception {
+        Service service = Robolectric.buildService(type).create().get();
+        Method work = type.getDeclaredMethod(method, Intent.class);
         work.setAccessible(true);
         work.invoke(service, new Intent());
         AppDriver.idle();
@@ -164,7 +177,7 @@ final class SessionSteps {
      * Starts the screen {@code caller} asked for with startActivityForResult, lets {@code act} use
      * it, and hands its result back to the caller as Android does when it finishes.
      */
-    static <T extends Activity> T openForResult(AppDriver app, Activity caller, Class<T> type, java.util.function.Consumer<T> act) {
+    static <T extends Activity> T openForResult(AppDriver app, Activity caller, Class<T> type, Consumer<T> act) {
         Intent request = shadowOf(caller).peekNextStartedActivity();
         if (request == null || !request.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError(caller.getClass().getSimpleName() + " did not ask for " + type.getSimpleName() + ": " + request);
