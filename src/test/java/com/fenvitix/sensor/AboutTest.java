@@ -33,7 +33,6 @@ public class AboutTest {
 
     @Before
     public void setUp() throws Exception {
-        SessionSteps.newProcess();
         app = new AppDriver();
     }
 

@@ -15,12 +15,27 @@ import android.widget.TextView;
 import com.fenvitix.sensor.model.STSettingInfo;
 import com.fenvitix.sensor.standin.StandInServer;
 import com.fenvitix.sensor.tools.STDatabaseHandler;
+import android.support.v4.app.JobIntentService;
+import com.fenvitix.sensor.chat.utils.STChatMessageHandler;
+import com.fenvitix.sensor.helper.OPChangeLangSettingReceiver;
+import com.fenvitix.sensor.receiver.STBluetoothConnReceiver;
+import com.fenvitix.sensor.receiver.STGpsProviderChangeReceiver;
+import com.fenvitix.sensor.receiver.STNetworkChangeReceiver;
+import com.fenvitix.sensor.service.STSensorService;
+import com.fenvitix.sensor.tools.STJwtTokenUpdater;
+import com.fenvitix.sensor.tools.STLocationManager;
+import com.fenvitix.sensor.tools.STLogCatHandler;
+import com.fenvitix.sensor.tools.STPingResponseHandler;
+import com.fenvitix.sensor.tools.STQueueHandler;
+import com.fenvitix.sensor.tools.STTzScanHandler;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Map;
 import com.fenvitix.sensor.tools.STLanguageHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,12 +54,51 @@ public class AppDriver {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     public AppDriver() throws Exception {
-        // A fresh phone for each test: the app's singletons would keep the database and labels of the test before.
-        ReflectionHelpers.setStaticField(STDatabaseHandler.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(STLanguageHandler.class, "instance", null);
+        newProcess();
         server = new StandInServer();
         server.start(0);
         STSettingInfo.setApiBaseUrl(context(), "http://127.0.0.1:" + server.getPort());
+    }
+
+    /**
+     * Every test starts as a new process of the app would: Robolectric keeps the app's static
+     * fields from one test to the next, so the singletons (the database handler with the previous
+     * test's database, the label cache, the running service, receiver callbacks) are dropped.
+     */
+    private static void newProcess() {
+        Class<?>[] holders = {
+                STDatabaseHandler.class, STLanguageHandler.class, STLogCatHandler.class, STLocationManager.class,
+                STTzScanHandler.class, STQueueHandler.class, STPingResponseHandler.class, STJwtTokenUpdater.class,
+                STChatMessageHandler.class, STSensorService.class, STNetworkChangeReceiver.class,
+                STGpsProviderChangeReceiver.class, STBluetoothConnReceiver.class, OPChangeLangSettingReceiver.class};
+        try {
+            for (Class<?> holder : holders) {
+                for (Field field : holder.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+                            && !field.getType().isPrimitive()) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+            // JobIntentService keeps each service's job enqueuer, with the job scheduler of the
+            // process it was made in
+            Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((Map<?, ?>) enqueuers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        useRealSpinnerSelection();
+    }
+
+    /**
+     * Spinners select as Android's do: Robolectric's own shortcut hands any position, even -1 for
+     * "none", straight to the listener, which the login form's language spinner can't take.
+     */
+    private static void useRealSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     public static Context context() {

@@ -39,7 +39,6 @@ public class BackgroundTest {
 
     @Before
     public void setUp() throws Exception {
-        SessionSteps.newProcess();
         app = new AppDriver();
         app.login();
         AppDriver.waitFor("the first renewal", () -> !STSettingInfo.getTokenRefreshDate(AppDriver.context()).isEmpty());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -45,7 +44,6 @@ public class DebugLogTest {
 
     @Before
     public void setUp() throws Exception {
-        SessionSteps.newProcess();
         // a phone with its storage mounted, the app allowed to write to it
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -28,7 +28,6 @@ public class LanguageTest {
 
     @Before
     public void setUp() throws Exception {
-        SessionSteps.newProcess();
         app = new AppDriver();
     }
 

@@ -31,7 +31,6 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        SessionSteps.newProcess();
         app = new AppDriver();
     }
 

@@ -44,7 +44,6 @@ public class LogoutTest {
 
     @Before
     public void setUp() throws Exception {
-        SessionSteps.newProcess();
         app = new AppDriver();
     }
 

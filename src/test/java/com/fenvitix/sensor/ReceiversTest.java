@@ -56,7 +56,6 @@ public class ReceiversTest {
 
     @Before
     public void setUp() throws Exception {
-        SessionSteps.newProcess();
         SessionSteps.soundsExist();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> playersMade.incrementAndGet());
         app = new AppDriver();

@@ -9,37 +9,19 @@ import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.JobIntentService;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.fenvitix.sensor.chat.utils.STChatMessageHandler;
-import com.fenvitix.sensor.helper.OPChangeLangSettingReceiver;
 import com.fenvitix.sensor.model.STSettingInfo;
-import com.fenvitix.sensor.receiver.STBluetoothConnReceiver;
-import com.fenvitix.sensor.receiver.STGpsProviderChangeReceiver;
-import com.fenvitix.sensor.receiver.STNetworkChangeReceiver;
 import com.fenvitix.sensor.service.STQueueIntentService;
 import com.fenvitix.sensor.service.STQueueJobIntentService;
-import com.fenvitix.sensor.service.STSensorService;
-import com.fenvitix.sensor.tools.STDatabaseHandler;
-import com.fenvitix.sensor.tools.STJwtTokenUpdater;
-import com.fenvitix.sensor.tools.STLanguageHandler;
-import com.fenvitix.sensor.tools.STLocationManager;
-import com.fenvitix.sensor.tools.STLogCatHandler;
-import com.fenvitix.sensor.tools.STPingResponseHandler;
-import com.fenvitix.sensor.tools.STQueueHandler;
-import com.fenvitix.sensor.tools.STTzScanHandler;
 
 import it.sephiroth.android.library.bottomnavigation.BottomNavigation;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
@@ -54,47 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 final class SessionSteps {
 
     private SessionSteps() {
-    }
-
-    /**
-     * Every test starts as a new process of the app would: Robolectric keeps the app's static
-     * fields from one test to the next, so the singletons (the database handler with the previous
-     * test's database, the label cache, the running service, receiver callbacks) are dropped.
-     */
-    static void newProcess() {
-        Class<?>[] holders = {
-                STDatabaseHandler.class, STLanguageHandler.class, STLogCatHandler.class, STLocationManager.class,
-                STTzScanHandler.class, STQueueHandler.class, STPingResponseHandler.class, STJwtTokenUpdater.class,
-                STChatMessageHandler.class, STSensorService.class, STNetworkChangeReceiver.class,
-                STGpsProviderChangeReceiver.class, STBluetoothConnReceiver.class, OPChangeLangSettingReceiver.class};
-        try {
-            for (Class<?> holder : holders) {
-                for (Field field : holder.getDeclaredFields()) {
-                    int modifiers = field.getModifiers();
-                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
-                            && !field.getType().isPrimitive()) {
-                        field.setAccessible(true);
-                        field.set(null, null);
-                    }
-                }
-            }
-            // JobIntentService keeps each service's job enqueuer, with the job scheduler of the
-            // process it was made in
-            Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-            enqueuers.setAccessible(true);
-            ((Map<?, ?>) enqueuers.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        useRealSpinnerSelection();
-    }
-
-    /**
-     * Spinners select as Android's do: Robolectric's own shortcut hands any position, even -1 for
-     * "none", straight to the listener, which the login form's language spinner can't take.
-     */
-    static void useRealSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     /** Taps the row of a list whose view shows the given text. */

@@ -41,7 +41,6 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        SessionSteps.newProcess();
         app = new AppDriver();
         main = app.login();
     }
