@@ -1,0 +1,136 @@
+package com.fenvitix.sensor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fenvitix.sensor.standin.StandInServer;
+
+import it.sephiroth.android.library.bottomnavigation.BottomNavigation;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Steps shared by the chat, push, queue, duty and profile tests: the main tabs, the network going
+ * away and coming back, and another client of the stand-in server (the office) reading what the
+ * app sent.
+ */
+class DriverSteps {
+
+    /**
+     * Logs in the way a first run goes (AppDriver.login assumes labels already stored, which a
+     * fresh database lacks): the login screen hands over to language setup, the first language is
+     * picked, then the driver's ID and password are entered. Returns the main screen.
+     */
+    static STMainBottomNavActivity login(AppDriver app) {
+        STLoginActivity first = app.start(STLoginActivity.class);
+        STLangSetupActivity langSetup = (STLangSetupActivity) app.follow(first);
+        ListView languages = langSetup.findViewById(R.id.language_list_view);
+        AppDriver.waitFor("the language list", () -> languages.getAdapter() != null && languages.getAdapter().getCount() > 0);
+        languages.performItemClick(languages.getAdapter().getView(0, null, languages), 0, 0);
+        AppDriver.waitFor("labels stored", langSetup::isFinishing);
+        STLoginActivity form = (STLoginActivity) app.follow(langSetup);
+        ((EditText) form.findViewById(R.id.edt_phone_number)).setText(AppDriver.DRIVER);
+        ((EditText) form.findViewById(R.id.edt_login_password)).setText(AppDriver.PASSWORD);
+        form.findViewById(R.id.btn_login).performClick();
+        AppDriver.waitFor("login", form::isFinishing);
+        return (STMainBottomNavActivity) app.follow(form);
+    }
+
+    /** Selects a main tab as the user taps it and returns the fragment it shows. */
+    static Fragment openTab(STMainBottomNavActivity main, int index) {
+        BottomNavigation nav = main.findViewById(R.id.bottom_nav);
+        nav.setSelectedIndex(index, false);
+        AppDriver.idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** The row of a RecyclerView that shows the given text, laid out on screen. */
+    static View rowWithText(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (AppDriver.texts(row).contains(text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * FileProvider keeps its folder roots in a static cache made the first time it is asked; each
+     * Robolectric test has its own external storage folder, so the roots of an earlier test are
+     * dropped before a test takes pictures or opens files.
+     */
+    static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Connected (mobile data) or no network at all, as ConnectivityManager reports it. */
+    static void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) AppDriver.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = online
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED)
+                : null;
+        shadowOf(manager).setActiveNetworkInfo(info);
+    }
+
+    /** Logs in as another client of the server (the office side) and returns its token. */
+    static String officeLogin(StandInServer server, String user, String password) throws IOException {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("userId", user);
+            body.put("password", password);
+            return new JSONObject(call(server, "POST", "/users/login", null, body.toString())).getString("token");
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** One request to the server from outside the app; returns the body of the answer. */
+    static String call(StandInServer server, String method, String path, String token, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
+        connection.setRequestMethod(method);
+        if (token != null) {
+            connection.setRequestProperty("Authorization", token);
+        }
+        if (json != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int read;
+        while (in != null && (read = in.read(buffer)) != -1) {
+            bytes.write(buffer, 0, read);
+        }
+        connection.disconnect();
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
