@@ -64,8 +64,8 @@ public class ChatTest {
 
     @Before
     public void setUp() throws Exception {
+        DriverSteps.freshApp();
         app = new AppDriver();
-        DriverSteps.forgetFileProviderRoots();
     }
 
     @After

@@ -35,6 +35,39 @@ import java.nio.charset.StandardCharsets;
 class DriverSteps {
 
     /**
+     * The app keeps its database, handlers and services in static singletons, which outlive a
+     * Robolectric test (each test has a new application and folders). They are dropped so that
+     * each test starts as a newly installed app does.
+     */
+    static void freshApp() {
+        String[] singletons = {
+                "com.fenvitix.sensor.tools.STDatabaseHandler:sInstance",
+                "com.fenvitix.sensor.tools.STLanguageHandler:instance",
+                "com.fenvitix.sensor.tools.STQueueHandler:sInstance",
+                "com.fenvitix.sensor.tools.STPingResponseHandler:sInstance",
+                "com.fenvitix.sensor.tools.STLocationManager:instance",
+                "com.fenvitix.sensor.tools.STTzScanHandler:instance",
+                "com.fenvitix.sensor.tools.STJwtTokenUpdater:instance",
+                "com.fenvitix.sensor.chat.utils.STChatMessageHandler:instance",
+                "com.fenvitix.sensor.service.STSensorService:instance",
+        };
+        try {
+            for (String singleton : singletons) {
+                String[] parts = singleton.split(":");
+                java.lang.reflect.Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
+                field.setAccessible(true);
+                if (field.get(null) instanceof android.database.sqlite.SQLiteOpenHelper) {
+                    ((android.database.sqlite.SQLiteOpenHelper) field.get(null)).close();
+                }
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        forgetFileProviderRoots();
+    }
+
+    /**
      * Logs in the way a first run goes (AppDriver.login assumes labels already stored, which a
      * fresh database lacks): the login screen hands over to language setup, the first language is
      * picked, then the driver's ID and password are entered. Returns the main screen.
