@@ -2,7 +2,9 @@ package com.fenvitix.sensor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
@@ -12,17 +14,23 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.fenvitix.sensor.service.STQueueJobIntentService;
+import com.fenvitix.sensor.service.STSensorService;
 import com.fenvitix.sensor.standin.StandInServer;
 
 import it.sephiroth.android.library.bottomnavigation.BottomNavigation;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -65,6 +73,14 @@ class DriverSteps {
             throw new AssertionError(e);
         }
         forgetFileProviderRoots();
+        // JobIntentService keeps the job scheduler of the first context that enqueued work.
+        try {
+            java.lang.reflect.Field enqueuers = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -119,6 +135,46 @@ class DriverSteps {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Android's part when the app asked for the sensor service: the service is created and
+     * started with the intent the app sent.
+     */
+    static ServiceController<STSensorService> startRequestedSensorService() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (intent == null) {
+                throw new AssertionError("the app did not start the sensor service");
+            }
+        } while (!STSensorService.class.getName().equals(intent.getComponent().getClassName()));
+        ServiceController<STSensorService> service = Robolectric.buildService(STSensorService.class, intent);
+        service.create().startCommand(0, 1);
+        AppDriver.idle();
+        return service;
+    }
+
+    /**
+     * Android's part for the queue job the app scheduled (STQueueJobIntentService, job 13201):
+     * it must be pending; it is taken off the schedule and its work is run.
+     */
+    static void runScheduledQueueJob() {
+        JobScheduler scheduler = (JobScheduler) AppDriver.context().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        if (scheduler.getPendingJob(13201) == null) {
+            throw new AssertionError("no queue job scheduled");
+        }
+        scheduler.cancel(13201);
+        ServiceController<STQueueJobIntentService> job = Robolectric.buildService(STQueueJobIntentService.class).create();
+        try {
+            Method work = STQueueJobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+            work.setAccessible(true);
+            work.invoke(job.get(), new Intent());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        job.destroy();
+        AppDriver.idle();
     }
 
     /** Connected (mobile data) or no network at all, as ConnectivityManager reports it. */
