@@ -5,20 +5,26 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import com.fenvitix.sensor.model.STQueueInfo;
 import com.fenvitix.sensor.model.STUserInfo;
+import com.fenvitix.sensor.model.shipment.STShipmentDetailPhoto;
+import com.fenvitix.sensor.model.shipment.STShipmentUpdateInfo;
 import com.fenvitix.sensor.model.ping.STSensorDataReaderInfo;
 import com.fenvitix.sensor.network.STApi;
 import com.fenvitix.sensor.service.STSensorService;
 import com.fenvitix.sensor.tools.STDatabaseHandler;
 import com.fenvitix.sensor.tools.STLanguageHandler;
 import com.fenvitix.sensor.tools.STQueueHandler;
+import com.fenvitix.sensor.utils.STUtils;
 
 import io.objectbox.Box;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -45,6 +53,8 @@ public class EventQueueTest {
 
     /** driver01's sensor, whose pings the app sends. */
     private static final String SENSOR = "20190001";
+    /** SHP-1001, driver01's shipment waiting for pickup. */
+    private static final String SHIPMENT = "5c2a00000000000000000001";
 
     private AppDriver app;
     private ServiceController<STSensorService> sensorService;
@@ -161,6 +171,49 @@ public class EventQueueTest {
                 && AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(label("session_expired")));
         assertEquals(1, db.getStQueueList("unprocessed").size());
         assertEquals(0, app.server.getPingCount());
+    }
+
+    @Test
+    public void queuedPickupIsSentWithItsProofPhoto() throws Exception {
+        DriverSteps.login(app);
+        DriverSteps.runScheduledQueueJob();
+        DriverSteps.setOnline(false);
+        // What the pickup screen leaves behind offline: its cargo photo and the queued pickup.
+        File photo = new File(Environment.getExternalStorageDirectory(), "ST/photo/cargo-1.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        new STShipmentDetailPhoto(SHIPMENT, STApi.getSensorAppApiBaseUrl(AppDriver.context()) + "/shipment/upload",
+                photo.getPath(), "Created", "Cargo", "CREATED", "Cargo", "Cargo", now, "", "", "PICKUP_CARGO")
+                .store(AppDriver.context());
+        STShipmentUpdateInfo pickup = new STShipmentUpdateInfo();
+        pickup.setEventDesc("Picked Up");
+        pickup.setShipmentId(SHIPMENT);
+        pickup.setName("Lee Loader");
+        pickup.setQty("12");
+        pickup.setDate(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date()) + STUtils.getCurrentUtcOffsetString());
+        STQueueHandler.getInstance().addToStQueue(AppDriver.context(), pickup.toQueueInfo(AppDriver.context()));
+
+        DriverSteps.setOnline(true);
+        AppDriver.context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppDriver.idle();
+        DriverSteps.runScheduledQueueJob();
+        STDatabaseHandler db = STDatabaseHandler.getInstance(AppDriver.context());
+        AppDriver.waitFor("the queue worked off", () -> db.getStQueueNumber() == 0);
+
+        String office = DriverSteps.officeLogin(app.server, AppDriver.DRIVER, AppDriver.PASSWORD);
+        JSONArray shipments = new JSONArray(DriverSteps.call(app.server, "GET", "/shipment/list", office, null));
+        JSONObject event = null;
+        for (int i = 0; i < shipments.length(); i++) {
+            if (shipments.getJSONObject(i).getString("_id").equals(SHIPMENT)) {
+                JSONArray events = shipments.getJSONObject(i).getJSONArray("events");
+                event = events.getJSONObject(events.length() - 1);
+            }
+        }
+        assertEquals("Picked Up", event.getString("eventDesc"));
+        assertEquals("Lee Loader", event.getString("name"));
+        assertEquals("PICKUP_CARGO", event.getJSONArray("photos").getJSONObject(0).getString("category"));
+        assertEquals(0, db.getShipmentPodList(SHIPMENT, "CREATED").size());
     }
 
     /** A request the app keeps in st_queue, to the server's address for the path. */
