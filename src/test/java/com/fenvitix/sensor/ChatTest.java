@@ -96,6 +96,22 @@ public class ChatTest {
     }
 
     @Test
+    public void twoTextsSentInQuickSuccessionBothReachTheServer() throws Exception {
+        main = DriverSteps.login(app);
+        RecyclerView threads = DriverSteps.openTab(main, CHAT_TAB).getView().findViewById(R.id.dialogsList);
+        STChatMessageActivity chat = openThread(threads);
+        MessageInput input = chat.findViewById(R.id.input);
+        ((EditText) input.getChildAt(1)).setText("Arrived at gate");
+        input.getChildAt(2).performClick();
+        ((EditText) input.getChildAt(1)).setText("Waiting for dock");
+        input.getChildAt(2).performClick();
+
+        String office = DriverSteps.officeLogin(app.server, AppDriver.DRIVER, AppDriver.PASSWORD);
+        AppDriver.waitFor("both texts on the server",
+                () -> serverThread(office).contains("Arrived at gate") && serverThread(office).contains("Waiting for dock"));
+    }
+
+    @Test
     public void photoWithCaptionIsSentAndItsViewerDownloadsIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main = DriverSteps.login(app);

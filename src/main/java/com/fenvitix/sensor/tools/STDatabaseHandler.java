@@ -660,8 +660,9 @@ public class STDatabaseHandler extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(KEY_ST_CHAT_MESSAGE_STATUS, messageInfo.getStatus().toString());
 
-        String[] args = {messageInfo.getID()};
-        db.update(TABLE_ST_CHAT_MESSAGE, values, KEY_ST_CHAT_MESSAGE_ID + "=?", args);
+        // Every message not yet on the server has the id "-1"; its creation time tells it apart.
+        String[] args = {messageInfo.getID(), messageInfo.getCreated()};
+        db.update(TABLE_ST_CHAT_MESSAGE, values, KEY_ST_CHAT_MESSAGE_ID + "=? AND " + KEY_ST_CHAT_MESSAGE_CREATED + "=?", args);
     }
 
     public void updateChatMessageUnreadStatus(Dialog chatRoom, boolean unreadStatus) {
