@@ -14,9 +14,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v7.app.AlertDialog;
-
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -91,8 +90,7 @@ public class ChatTest {
                 () -> AppDriver.texts(threads).contains("Loaded, leaving now"));
 
         String office = DriverSteps.officeLogin(app.server, AppDriver.DRIVER, AppDriver.PASSWORD);
-        assertTrue(DriverSteps.call(app.server, "GET", "/messages/shipment/" + SHIPMENT, office, null)
-                .contains("Loaded, leaving now"));
+        assertTrue(serverThread(office).contains("Loaded, leaving now"));
     }
 
     @Test

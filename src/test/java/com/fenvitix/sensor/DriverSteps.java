@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.JobIntentService;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,10 +32,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 /**
  * Steps shared by the chat, push, queue, duty and profile tests: the main tabs, the network going
@@ -44,8 +48,9 @@ class DriverSteps {
 
     /**
      * The app keeps its database, handlers and services in static singletons, which outlive a
-     * Robolectric test (each test has a new application and folders). They are dropped so that
-     * each test starts as a newly installed app does.
+     * Robolectric test (each test has a new application and folders); so do the caches of
+     * FileProvider and JobIntentService. They are dropped so that each test starts as a newly
+     * installed app does.
      */
     static void freshApp() {
         String[] singletons = {
@@ -62,22 +67,20 @@ class DriverSteps {
         try {
             for (String singleton : singletons) {
                 String[] parts = singleton.split(":");
-                java.lang.reflect.Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
+                Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
                 field.setAccessible(true);
-                if (field.get(null) instanceof android.database.sqlite.SQLiteOpenHelper) {
-                    ((android.database.sqlite.SQLiteOpenHelper) field.get(null)).close();
+                if (field.get(null) instanceof SQLiteOpenHelper) {
+                    ((SQLiteOpenHelper) field.get(null)).close();
                 }
                 field.set(null, null);
             }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        forgetFileProviderRoots();
-        // JobIntentService keeps the job scheduler of the first context that enqueued work.
-        try {
-            java.lang.reflect.Field enqueuers = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-            enqueuers.setAccessible(true);
-            ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+            // FileProvider keeps the folder roots of the first test; JobIntentService the job
+            // scheduler of the first context that enqueued work.
+            for (Field cache : new Field[]{FileProvider.class.getDeclaredField("sCache"),
+                    JobIntentService.class.getDeclaredField("sClassWorkEnqueuer")}) {
+                cache.setAccessible(true);
+                ((Map<?, ?>) cache.get(null)).clear();
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -120,21 +123,6 @@ class DriverSteps {
             }
         }
         return null;
-    }
-
-    /**
-     * FileProvider keeps its folder roots in a static cache made the first time it is asked; each
-     * Robolectric test has its own external storage folder, so the roots of an earlier test are
-     * dropped before a test takes pictures or opens files.
-     */
-    static void forgetFileProviderRoots() {
-        try {
-            java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /**

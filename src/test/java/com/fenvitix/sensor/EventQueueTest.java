@@ -2,6 +2,7 @@ package com.fenvitix.sensor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -11,9 +12,9 @@ import android.view.View;
 
 import com.fenvitix.sensor.model.STQueueInfo;
 import com.fenvitix.sensor.model.STUserInfo;
+import com.fenvitix.sensor.model.ping.STSensorDataReaderInfo;
 import com.fenvitix.sensor.model.shipment.STShipmentDetailPhoto;
 import com.fenvitix.sensor.model.shipment.STShipmentUpdateInfo;
-import com.fenvitix.sensor.model.ping.STSensorDataReaderInfo;
 import com.fenvitix.sensor.network.STApi;
 import com.fenvitix.sensor.service.STSensorService;
 import com.fenvitix.sensor.tools.STDatabaseHandler;
@@ -31,8 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,8 +42,6 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The event queue: what the app could not send while offline waits in st_queue, is listed on the
