@@ -31,9 +31,8 @@ public class ChangePasswordTest {
 
     @Before
     public void setUp() throws Exception {
-        DriverSteps.freshApp();
         app = new AppDriver();
-        STMainBottomNavActivity main = DriverSteps.login(app);
+        STMainBottomNavActivity main = app.login();
         DriverSteps.openTab(main, PROFILE_TAB).getView().findViewById(R.id.change_passwd_layout).performClick();
         screen = (STChangePasswordActivity) app.follow(main);
     }

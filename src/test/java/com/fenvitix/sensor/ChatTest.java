@@ -63,8 +63,8 @@ public class ChatTest {
 
     @Before
     public void setUp() throws Exception {
-        DriverSteps.freshApp();
         app = new AppDriver();
+        DriverSteps.forgetFileProviderRoots();
     }
 
     @After
@@ -74,7 +74,7 @@ public class ChatTest {
 
     @Test
     public void threadShowsMessagesAndSentTextReachesServerAndList() throws Exception {
-        main = DriverSteps.login(app);
+        main = app.login();
         Fragment chats = DriverSteps.openTab(main, CHAT_TAB);
         RecyclerView threads = chats.getView().findViewById(R.id.dialogsList);
         STChatMessageActivity chat = openThread(threads);
@@ -95,7 +95,7 @@ public class ChatTest {
 
     @Test
     public void twoTextsSentInQuickSuccessionBothReachTheServer() throws Exception {
-        main = DriverSteps.login(app);
+        main = app.login();
         RecyclerView threads = DriverSteps.openTab(main, CHAT_TAB).getView().findViewById(R.id.dialogsList);
         STChatMessageActivity chat = openThread(threads);
         MessageInput input = chat.findViewById(R.id.input);
@@ -112,7 +112,7 @@ public class ChatTest {
     @Test
     public void photoWithCaptionIsSentAndItsViewerDownloadsIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        main = DriverSteps.login(app);
+        main = app.login();
         RecyclerView threads = DriverSteps.openTab(main, CHAT_TAB).getView().findViewById(R.id.dialogsList);
         STChatMessageActivity chat = openThread(threads);
 
@@ -157,7 +157,7 @@ public class ChatTest {
         File pdf = new File(Environment.getExternalStorageDirectory(), "Download/rate-confirmation.pdf");
         pdf.getParentFile().mkdirs();
         Files.write(pdf.toPath(), "%PDF-1.4 rate confirmation".getBytes(StandardCharsets.US_ASCII));
-        main = DriverSteps.login(app);
+        main = app.login();
         RecyclerView threads = DriverSteps.openTab(main, CHAT_TAB).getView().findViewById(R.id.dialogsList);
         STChatMessageActivity chat = openThread(threads);
 

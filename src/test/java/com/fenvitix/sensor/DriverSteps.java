@@ -5,16 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.JobIntentService;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.fenvitix.sensor.service.STQueueJobIntentService;
 import com.fenvitix.sensor.service.STSensorService;
@@ -47,63 +43,18 @@ import java.util.Map;
 class DriverSteps {
 
     /**
-     * The app keeps its database, handlers and services in static singletons, which outlive a
-     * Robolectric test (each test has a new application and folders); so do the caches of
-     * FileProvider and JobIntentService. They are dropped so that each test starts as a newly
-     * installed app does.
+     * FileProvider keeps the folder roots of the first test that used it in a static table, while
+     * each Robolectric test has its own external storage folder: the table is emptied before a
+     * test takes pictures or opens files.
      */
-    static void freshApp() {
-        String[] singletons = {
-                "com.fenvitix.sensor.tools.STDatabaseHandler:sInstance",
-                "com.fenvitix.sensor.tools.STLanguageHandler:instance",
-                "com.fenvitix.sensor.tools.STQueueHandler:sInstance",
-                "com.fenvitix.sensor.tools.STPingResponseHandler:sInstance",
-                "com.fenvitix.sensor.tools.STLocationManager:instance",
-                "com.fenvitix.sensor.tools.STTzScanHandler:instance",
-                "com.fenvitix.sensor.tools.STJwtTokenUpdater:instance",
-                "com.fenvitix.sensor.chat.utils.STChatMessageHandler:instance",
-                "com.fenvitix.sensor.service.STSensorService:instance",
-        };
+    static void forgetFileProviderRoots() {
         try {
-            for (String singleton : singletons) {
-                String[] parts = singleton.split(":");
-                Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
-                field.setAccessible(true);
-                if (field.get(null) instanceof SQLiteOpenHelper) {
-                    ((SQLiteOpenHelper) field.get(null)).close();
-                }
-                field.set(null, null);
-            }
-            // FileProvider keeps the folder roots of the first test; JobIntentService the job
-            // scheduler of the first context that enqueued work.
-            for (Field cache : new Field[]{FileProvider.class.getDeclaredField("sCache"),
-                    JobIntentService.class.getDeclaredField("sClassWorkEnqueuer")}) {
-                cache.setAccessible(true);
-                ((Map<?, ?>) cache.get(null)).clear();
-            }
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /**
-     * Logs in the way a first run goes (AppDriver.login assumes labels already stored, which a
-     * fresh database lacks): the login screen hands over to language setup, the first language is
-     * picked, then the driver's ID and password are entered. Returns the main screen.
-     */
-    static STMainBottomNavActivity login(AppDriver app) {
-        STLoginActivity first = app.start(STLoginActivity.class);
-        STLangSetupActivity langSetup = (STLangSetupActivity) app.follow(first);
-        ListView languages = langSetup.findViewById(R.id.language_list_view);
-        AppDriver.waitFor("the language list", () -> languages.getAdapter() != null && languages.getAdapter().getCount() > 0);
-        languages.performItemClick(languages.getAdapter().getView(0, null, languages), 0, 0);
-        AppDriver.waitFor("labels stored", langSetup::isFinishing);
-        STLoginActivity form = (STLoginActivity) app.follow(langSetup);
-        ((EditText) form.findViewById(R.id.edt_phone_number)).setText(AppDriver.DRIVER);
-        ((EditText) form.findViewById(R.id.edt_login_password)).setText(AppDriver.PASSWORD);
-        form.findViewById(R.id.btn_login).performClick();
-        AppDriver.waitFor("login", form::isFinishing);
-        return (STMainBottomNavActivity) app.follow(form);
     }
 
     /** Selects a main tab as the user taps it and returns the fragment it shows. */

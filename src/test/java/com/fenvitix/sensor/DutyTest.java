@@ -47,7 +47,6 @@ public class DutyTest {
 
     @Before
     public void setUp() throws Exception {
-        DriverSteps.freshApp();
         app = new AppDriver();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -63,7 +62,7 @@ public class DutyTest {
 
     @Test
     public void profileOffAndOnDutyUploadTheStatusAndStopAndStartTheSensorService() {
-        STMainBottomNavActivity main = DriverSteps.login(app);
+        STMainBottomNavActivity main = app.login();
         sensorService = DriverSteps.startRequestedSensorService();
         View profile = DriverSteps.openTab(main, PROFILE_TAB).getView();
 
@@ -83,7 +82,7 @@ public class DutyTest {
 
     @Test
     public void slidingAShipmentWhileOffDutyAsksToGoOnDutyFirst() {
-        STMainBottomNavActivity main = DriverSteps.login(app);
+        STMainBottomNavActivity main = app.login();
         View profile = DriverSteps.openTab(main, PROFILE_TAB).getView();
         profile.findViewById(R.id.off_dutty_button).performClick();
         AppDriver.waitFor("the off-duty upload", () -> app.server.getSensorUploadCount() == 1 && uploaded(profile));
@@ -106,7 +105,7 @@ public class DutyTest {
 
     @Test
     public void onDutyTheSensorServiceUploadsAPingEachInterval() {
-        STMainBottomNavActivity main = DriverSteps.login(app);
+        STMainBottomNavActivity main = app.login();
         sensorService = DriverSteps.startRequestedSensorService();
         TextView lastPing = main.findViewById(R.id.last_ping_val_label);
         assertEquals("N/A", lastPing.getText().toString());

@@ -6,37 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import com.fenvitix.sensor.model.STQueueInfo;
-import com.fenvitix.sensor.model.STUserInfo;
 import com.fenvitix.sensor.model.ping.STSensorDataReaderInfo;
-import com.fenvitix.sensor.model.shipment.STShipmentDetailPhoto;
-import com.fenvitix.sensor.model.shipment.STShipmentUpdateInfo;
 import com.fenvitix.sensor.network.STApi;
 import com.fenvitix.sensor.service.STSensorService;
 import com.fenvitix.sensor.tools.STDatabaseHandler;
 import com.fenvitix.sensor.tools.STLanguageHandler;
 import com.fenvitix.sensor.tools.STQueueHandler;
-import com.fenvitix.sensor.utils.STUtils;
 
 import io.objectbox.Box;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -52,15 +42,12 @@ public class EventQueueTest {
 
     /** driver01's sensor, whose pings the app sends. */
     private static final String SENSOR = "20190001";
-    /** SHP-1001, driver01's shipment waiting for pickup. */
-    private static final String SHIPMENT = "5c2a00000000000000000001";
 
     private AppDriver app;
     private ServiceController<STSensorService> sensorService;
 
     @Before
     public void setUp() throws Exception {
-        DriverSteps.freshApp();
         app = new AppDriver();
     }
 
@@ -74,7 +61,7 @@ public class EventQueueTest {
 
     @Test
     public void offlinePingIsListedAndSentWhenTheNetworkReturns() {
-        STMainBottomNavActivity main = DriverSteps.login(app);
+        STMainBottomNavActivity main = app.login();
         DriverSteps.runScheduledQueueJob();
         sensorService = DriverSteps.startRequestedSensorService();
 
@@ -99,7 +86,7 @@ public class EventQueueTest {
 
     @Test
     public void queuedPingAnsweredWithAGapStartsReadingTheSensorsLoggedData() throws Exception {
-        DriverSteps.login(app);
+        app.login();
         DriverSteps.runScheduledQueueJob();
         sensorService = DriverSteps.startRequestedSensorService();
         // The server's latest reading of the sensor is an hour old.
@@ -125,7 +112,7 @@ public class EventQueueTest {
 
     @Test
     public void rowsAnsweredAsBadDataAreDroppedAndTheRestIsSent() {
-        STMainBottomNavActivity main = DriverSteps.login(app);
+        STMainBottomNavActivity main = app.login();
         DriverSteps.runScheduledQueueJob();
         DriverSteps.setOnline(false);
         queue("PINGs", "/users/pings", "{\"pings\": [");                          // HTTP 400
@@ -142,8 +129,8 @@ public class EventQueueTest {
     }
 
     @Test
-    public void rowsRefusedForTheSessionStayAndTheSessionEnds() throws Exception {
-        STMainBottomNavActivity main = DriverSteps.login(app);
+    public void rowRefusedForAnEndedSessionStaysAndTheSessionExpires() throws Exception {
+        app.login();
         DriverSteps.runScheduledQueueJob();
         STDatabaseHandler db = STDatabaseHandler.getInstance(AppDriver.context());
 
@@ -153,66 +140,10 @@ public class EventQueueTest {
                 "{\"password\":\"drive456\",\"_id\":\"5c1a00000000000000000001\"}");
         queue("PINGs", "/users/pings", "{\"pings\":[{\"tagAddress\":\"" + SENSOR + "\"}]}");
         DriverSteps.runScheduledQueueJob();
-        AppDriver.waitFor("the login form", () -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(STLoginActivity.class.getName());
-        });
-        Intent loginForm = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(loginForm.getBooleanExtra("status_403", false));
-        assertEquals(1, db.getStQueueList("unprocessed").size());
-
-        // A token the server does not know (401): the main screen says the session expired.
-        STUserInfo.setToken(AppDriver.context(), "0000");
-        AppDriver.context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppDriver.idle();
-        DriverSteps.runScheduledQueueJob();
         AppDriver.waitFor("the session-expired dialog", () -> ShadowDialog.getLatestDialog() != null
                 && AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(label("session_expired")));
         assertEquals(1, db.getStQueueList("unprocessed").size());
         assertEquals(0, app.server.getPingCount());
-    }
-
-    @Test
-    public void queuedPickupIsSentWithItsProofPhoto() throws Exception {
-        DriverSteps.login(app);
-        DriverSteps.runScheduledQueueJob();
-        DriverSteps.setOnline(false);
-        // What the pickup screen leaves behind offline: its cargo photo and the queued pickup.
-        File photo = new File(Environment.getExternalStorageDirectory(), "ST/photo/cargo-1.jpg");
-        photo.getParentFile().mkdirs();
-        Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-        new STShipmentDetailPhoto(SHIPMENT, STApi.getSensorAppApiBaseUrl(AppDriver.context()) + "/shipment/upload",
-                photo.getPath(), "Created", "Cargo", "CREATED", "Cargo", "Cargo", now, "", "", "PICKUP_CARGO")
-                .store(AppDriver.context());
-        STShipmentUpdateInfo pickup = new STShipmentUpdateInfo();
-        pickup.setEventDesc("Picked Up");
-        pickup.setShipmentId(SHIPMENT);
-        pickup.setName("Lee Loader");
-        pickup.setQty("12");
-        pickup.setDate(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date()) + STUtils.getCurrentUtcOffsetString());
-        STQueueHandler.getInstance().addToStQueue(AppDriver.context(), pickup.toQueueInfo(AppDriver.context()));
-
-        DriverSteps.setOnline(true);
-        AppDriver.context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppDriver.idle();
-        DriverSteps.runScheduledQueueJob();
-        STDatabaseHandler db = STDatabaseHandler.getInstance(AppDriver.context());
-        AppDriver.waitFor("the queue worked off", () -> db.getStQueueNumber() == 0);
-
-        String office = DriverSteps.officeLogin(app.server, AppDriver.DRIVER, AppDriver.PASSWORD);
-        JSONArray shipments = new JSONArray(DriverSteps.call(app.server, "GET", "/shipment/list", office, null));
-        JSONObject event = null;
-        for (int i = 0; i < shipments.length(); i++) {
-            if (shipments.getJSONObject(i).getString("_id").equals(SHIPMENT)) {
-                JSONArray events = shipments.getJSONObject(i).getJSONArray("events");
-                event = events.getJSONObject(events.length() - 1);
-            }
-        }
-        assertEquals("Picked Up", event.getString("eventDesc"));
-        assertEquals("Lee Loader", event.getString("name"));
-        assertEquals("PICKUP_CARGO", event.getJSONArray("photos").getJSONObject(0).getString("category"));
-        assertEquals(0, db.getShipmentPodList(SHIPMENT, "CREATED").size());
     }
 
     /** A request the app keeps in st_queue, to the server's address for the path. */

@@ -46,10 +46,10 @@ public class ProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        DriverSteps.freshApp();
         app = new AppDriver();
+        DriverSteps.forgetFileProviderRoots();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        main = DriverSteps.login(app);
+        main = app.login();
         profile = DriverSteps.openTab(main, PROFILE_TAB).getView();
     }
 

@@ -43,7 +43,6 @@ public class PushReceiverTest {
 
     @Before
     public void setUp() throws Exception {
-        DriverSteps.freshApp();
         app = new AppDriver();
         // The phone plays the app's chime when a notification comes.
         Context context = AppDriver.context();
@@ -59,7 +58,7 @@ public class PushReceiverTest {
 
     @Test
     public void chatPushIsStoredUnreadNotifiedAndShownInTheOpenThread() {
-        STMainBottomNavActivity main = DriverSteps.login(app);
+        STMainBottomNavActivity main = app.login();
         RecyclerView threads = DriverSteps.openTab(main, CHAT_TAB).getView().findViewById(R.id.dialogsList);
         AppDriver.waitFor("the thread list", () -> DriverSteps.rowWithText(threads, "SHP-1001") != null);
 
@@ -87,7 +86,7 @@ public class PushReceiverTest {
 
     @Test
     public void attachmentPushesAreNotifiedByKind() {
-        DriverSteps.login(app);
+        app.login();
         push("message", chatMessage("m-3", "", "5c4a0003.docx"));
         assertEquals("[Document attachment]", notifications().getNotification(115).extras.getString(Notification.EXTRA_TEXT));
         push("message", chatMessage("m-4", "", "5c4a0004.png"));
