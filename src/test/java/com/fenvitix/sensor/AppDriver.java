@@ -16,6 +16,7 @@ import com.fenvitix.sensor.model.STSettingInfo;
 import com.fenvitix.sensor.standin.StandInServer;
 import com.fenvitix.sensor.tools.STDatabaseHandler;
 import android.support.v4.app.JobIntentService;
+import android.support.v4.content.FileProvider;
 import com.fenvitix.sensor.chat.utils.STChatMessageHandler;
 import com.fenvitix.sensor.helper.OPChangeLangSettingReceiver;
 import com.fenvitix.sensor.receiver.STBluetoothConnReceiver;
@@ -84,9 +85,12 @@ public class AppDriver {
             }
             // JobIntentService keeps each service's job enqueuer, with the job scheduler of the
             // process it was made in
-            Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-            enqueuers.setAccessible(true);
-            ((Map<?, ?>) enqueuers.get(null)).clear();
+            // and FileProvider the folder roots of the test that used it first, while each test has its own storage
+            for (Field table : new Field[] {JobIntentService.class.getDeclaredField("sClassWorkEnqueuer"),
+                    FileProvider.class.getDeclaredField("sCache")}) {
+                table.setAccessible(true);
+                ((Map<?, ?>) table.get(null)).clear();
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

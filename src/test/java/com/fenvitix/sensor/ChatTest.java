@@ -64,7 +64,6 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        DriverSteps.forgetFileProviderRoots();
     }
 
     @After

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -28,12 +27,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 /**
  * Steps shared by the chat, push, queue, duty and profile tests: the main tabs, the network going
@@ -41,21 +38,6 @@ import java.util.Map;
  * app sent.
  */
 class DriverSteps {
-
-    /**
-     * FileProvider keeps the folder roots of the first test that used it in a static table, while
-     * each Robolectric test has its own external storage folder: the table is emptied before a
-     * test takes pictures or opens files.
-     */
-    static void forgetFileProviderRoots() {
-        try {
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** Selects a main tab as the user taps it and returns the fragment it shows. */
     static Fragment openTab(STMainBottomNavActivity main, int index) {

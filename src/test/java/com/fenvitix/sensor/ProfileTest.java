@@ -47,7 +47,6 @@ public class ProfileTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        DriverSteps.forgetFileProviderRoots();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main = app.login();
         profile = DriverSteps.openTab(main, PROFILE_TAB).getView();

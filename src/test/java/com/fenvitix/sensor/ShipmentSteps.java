@@ -35,13 +35,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** The user's steps on the shipment screens, and a look at what the stand-in server holds. */
 final class ShipmentSteps {
@@ -109,11 +107,6 @@ final class ShipmentSteps {
 
     /** Taps "+" on the photo row with this title, picks the camera and answers it with a photo. */
     static void addCameraPhoto(Activity screen, String title) throws Exception {
-        // FileProvider keeps the folders it serves in a static table, made in the test that used it
-        // first; each Robolectric test has its own storage folder, so the table is made anew.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         screenRow(screen, R.id.description_label, title).findViewById(R.id.plus_icon).performClick();
         choose(0);
         answerCamera(screen);
