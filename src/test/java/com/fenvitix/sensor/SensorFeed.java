@@ -27,6 +27,7 @@ import com.TZONE.Bluetooth.Temperature.Model.CharacteristicHandle;
 import com.TZONE.Bluetooth.Temperature.Model.CharacteristicType;
 import com.fenvitix.sensor.service.STSensorService;
 import com.fenvitix.sensor.tools.STPingResponseHandler;
+import com.fenvitix.sensor.tools.STQueueHandler;
 import com.fenvitix.sensor.tools.STTzScanHandler;
 
 import org.robolectric.Robolectric;
@@ -86,6 +87,24 @@ final class SensorFeed {
     }
 
     /**
+     * Waits until `from` asks Android to start a `type` screen (passing over the other screens it
+     * starts meanwhile, such as What's New) and starts it.
+     */
+    static <T extends Activity> T awaitStarted(AppDriver app, Activity from, Class<T> type) {
+        Intent[] found = new Intent[1];
+        AppDriver.waitFor(type.getSimpleName(), () -> {
+            Intent intent;
+            while (found[0] == null && (intent = shadowOf(from).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return app.start(type, found[0]);
+    }
+
+    /**
      * Creates the STSensorService the app asked Android to start (its screens only call
      * startService) and lets its started broadcast reach them.
      */
@@ -110,10 +129,20 @@ final class SensorFeed {
         if (STSensorService.getInstance() != null) {
             STSensorService.getInstance().stopSensorService();
         }
-        STTzScanHandler.destroy();
-        Field handler = STPingResponseHandler.class.getDeclaredField("sInstance");
-        handler.setAccessible(true);
-        handler.set(null, null);
+        STTzScanHandler scanHandler = (STTzScanHandler) clear(STTzScanHandler.class, "instance");
+        if (scanHandler != null) {
+            scanHandler.stopScanningTzSensor();
+        }
+        clear(STPingResponseHandler.class, "sInstance");
+        clear(STQueueHandler.class, "sInstance");
+    }
+
+    private static Object clear(Class<?> type, String field) throws ReflectiveOperationException {
+        Field singleton = type.getDeclaredField(field);
+        singleton.setAccessible(true);
+        Object value = singleton.get(null);
+        singleton.set(null, null);
+        return value;
     }
 
     /** A TZ logger (hardware 3A01) near the phone. */
