@@ -947,9 +947,9 @@ public class STTzDataHandler {
             }
             this.targetDevice.HardwareModel = this.hardwareModel;
             this.targetDevice.Firmware = this.firmware;
-            this.targetDevice.SN = STSettingInfo.getTzSensorSerialNumber(this.context);
-            // The serial number comes from stored settings and not from the device. It must be
-            // exactly 8 characters, or nothing is written.
+            this.targetDevice.SN = this.SN;
+            // The serial number is the one this handler connected to (the builder's, else the
+            // stored one). It must be exactly 8 characters, or nothing is written.
             if(this.targetDevice.SN == null || this.targetDevice.SN.isEmpty() || this.targetDevice.SN.length() != 8) {
                 if(writeListener != null) {
                     writeListener.onConfigWritingStatusUpdated(targetDevice, "No serial number", true);
