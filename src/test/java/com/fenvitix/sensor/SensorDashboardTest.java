@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenvitix.sensor.fragment.STSensorFragment;
+import com.fenvitix.sensor.model.STSensorAlertInfo;
 import com.github.mikephil.charting.charts.LineChart;
 
 import org.junit.After;
@@ -16,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the sensor tab of a driver with a paired sensor, and the sensor's details. */
+import java.util.List;
+
+/** Job 15: the sensor tab of a driver with a paired sensor, the sensor's details, and its alert thresholds. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorDashboardTest {
 
@@ -61,6 +64,30 @@ public class SensorDashboardTest {
         assertEquals("Sensor: TZ Logger 20190002", text(screen, R.id.sensor_name_label));
         assertEquals("TZ-BT04", text(screen, R.id.sesor_model_label));
         assertEquals("20190002", text(screen, R.id.sensor_mac_address_label));
+    }
+
+    /**
+     * driver03's thresholds: temperature 2..8 °C, humidity 10..80 %. A reading outside them is
+     * stored as a new alert, at most one per kind every five minutes.
+     */
+    @Test
+    public void readingsOutsideTheThresholdsAreStoredAsAlerts() {
+        SensorFeed.TzSensor sensor = new SensorFeed.TzSensor("20190002", "C1:00:00:19:00:02");
+        SensorFeed.logIn(app, "driver03", "pair123");
+        SensorFeed.startRequestedService();
+
+        sensor.reading(5.0, 50.0).advertise(-60);
+        assertEquals(0, STSensorAlertInfo.getAlertList(AppDriver.context(), "").size());
+        sensor.reading(9.5, 85.0).advertise(-60);
+        sensor.reading(1.0, 50.0).advertise(-60);
+        List<STSensorAlertInfo> alerts = STSensorAlertInfo.getAlertList(AppDriver.context(), "");
+        assertEquals(2, alerts.size());
+        for (STSensorAlertInfo alert : alerts) {
+            String expected = alert.getSensor().equals("temp") ? "9.50" : "85.00";
+            assertEquals(alert.getSensor(), expected, alert.getValue());
+            assertEquals("upper_limit_text", alert.getDescription());
+            assertEquals("new", alert.getStatus());
+        }
     }
 
     static String text(View root, int id) {
