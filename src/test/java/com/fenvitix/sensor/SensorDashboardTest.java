@@ -2,7 +2,9 @@ package com.fenvitix.sensor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +12,8 @@ import android.widget.TextView;
 import com.fenvitix.sensor.fragment.STSensorFragment;
 import com.fenvitix.sensor.model.STSensorAlertInfo;
 import com.github.mikephil.charting.charts.LineChart;
+
+import it.sephiroth.android.library.bottomnavigation.BottomNavigation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 15: the sensor tab of a driver with a paired sensor, the sensor's details, and its alert thresholds. */
+/** Job 15: the sensor tab of a driver with a paired sensor, the sensor's details, its alert thresholds and the sensor options. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorDashboardTest {
 
@@ -88,6 +92,29 @@ public class SensorDashboardTest {
             assertEquals("upper_limit_text", alert.getDescription());
             assertEquals("new", alert.getStatus());
         }
+    }
+
+    /** The sensor options (a settings row of the DMO package only) choose the sensor tab's charts. */
+    @Test
+    public void sensorOptionsChooseTheSensorTabsCharts() {
+        STMainBottomNavActivity main = SensorFeed.logIn(app, "driver03", "pair123");
+        Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.content);
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.humidity_chart_layout).getVisibility());
+
+        STSensorOptionActivity options = app.start(STSensorOptionActivity.class);
+        options.findViewById(R.id.humidity_sensor_checkbox).performClick();
+        options.findViewById(R.id.activate_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(options).getResultCode());
+
+        BottomNavigation nav = main.findViewById(R.id.bottom_nav);
+        nav.setSelectedIndex(nav.getMenuItemCount() - 1, false);
+        AppDriver.idle();
+        nav.setSelectedIndex(0, false);
+        AppDriver.idle();
+        tab = main.getSupportFragmentManager().findFragmentById(R.id.content);
+        assertTrue(tab instanceof STSensorFragment);
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.humidity_chart_layout).getVisibility());
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.temperature_chart_layout).getVisibility());
     }
 
     static String text(View root, int id) {
