@@ -54,13 +54,11 @@ final class SensorFeed {
     }
 
     /** Bluetooth on, with LE, and the location permission the scans and the service need. */
-    static BluetoothAdapter bluetoothOn() {
+    static void bluetoothOn() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        BluetoothAdapter adapter = adapter();
-        shadowOf(adapter).setEnabled(true);
-        return adapter;
+        shadowOf(adapter()).setEnabled(true);
     }
 
     static BluetoothAdapter adapter() {
@@ -122,8 +120,8 @@ final class SensorFeed {
     }
 
     /**
-     * The service, the scan handler and the ping reply handler are process singletons; a test's
-     * application must not meet those of an earlier test.
+     * The service, the scan handler and the ping reply and queue handlers are process singletons;
+     * a test's application must not meet those of an earlier test.
      */
     static void resetSingletons() throws Exception {
         if (STSensorService.getInstance() != null) {
