@@ -93,10 +93,11 @@ public class EventQueueTest {
         Date hourAgo = new Date(System.currentTimeMillis() - 3600_000L);
         String office = DriverSteps.officeLogin(app.server, AppDriver.DRIVER, AppDriver.PASSWORD);
         DriverSteps.call(app.server, "POST", "/users/pings", office, "{\"pings\":[{\"tagAddress\":\"" + SENSOR
-                + "\",\"eventDate\":\"" + utc(hourAgo) + "\"}]}");
+                + "\",\"tempAmbient\":\"4.0\",\"eventDate\":\"" + utc(hourAgo) + "\"}]}");
 
         DriverSteps.setOnline(false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
+        queue("PINGs", "/users/pings", "{\"pings\":[{\"tagAddress\":\"" + SENSOR + "\",\"tempAmbient\":\"4.5\",\"eventDate\":\""
+                + utc(new Date()) + "\"}]}");
         DriverSteps.setOnline(true);
         AppDriver.context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppDriver.idle();
