@@ -61,7 +61,7 @@ public class AlertListTest {
         STMainBottomNavActivity main = app.login("driver01", "drive123");
         Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(tab instanceof STBroadcastFragment);
-        steps.startRequestedService();
+        app.startRequestedSensorService();
         AlertSteps.reportLocation(37.3352, -121.8811);
         // driver01's Temperature threshold is 2..8; the humidity is inside 10..80.
         AlertSteps.advertise(AlertSteps.DRIVER01_SENSOR, 12.5, 45);

@@ -10,7 +10,6 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -22,13 +21,10 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.fenvitix.sensor.service.STSensorService;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -40,7 +36,6 @@ final class AlertSteps {
     /** Serial number of driver01's TZ sensor (user.macAddr in server-data.json). */
     static final String DRIVER01_SENSOR = "20190001";
 
-    private ServiceController<STSensorService> service;
     private Object loadedApk;
     private String installedPackage;
 
@@ -52,26 +47,9 @@ final class AlertSteps {
     }
 
     void tearDown() {
-        if (service != null) {
-            service.destroy();
-        }
         if (loadedApk != null) {
             ReflectionHelpers.setField(loadedApk, "mPackageName", installedPackage);
         }
-    }
-
-    /** Starts STSensorService the way Android does for the startService call the app made last. */
-    STSensorService startRequestedService() {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (intent == null) {
-                throw new AssertionError("the app did not start STSensorService");
-            }
-        } while (!intent.getComponent().getClassName().equals(STSensorService.class.getName()));
-        service = Robolectric.buildService(STSensorService.class, intent).create().startCommand(0, 1);
-        AppDriver.idle();
-        return service.get();
     }
 
     /**

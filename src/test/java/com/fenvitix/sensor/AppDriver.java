@@ -37,6 +37,8 @@ import com.fenvitix.sensor.tools.STLanguageHandler;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +55,7 @@ public class AppDriver {
 
     public final StandInServer server;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final List<ServiceController<STSensorService>> services = new ArrayList<>();
 
     public AppDriver() throws Exception {
         newProcess();
@@ -117,7 +120,33 @@ public class AppDriver {
                 // already finished by the app
             }
         }
+        for (ServiceController<STSensorService> service : services) {
+            service.destroy();
+        }
+        if (STSensorService.getInstance() != null) {
+            STSensorService.getInstance().stopSensorService();
+        }
+        STTzScanHandler scanHandler = ReflectionHelpers.getStaticField(STTzScanHandler.class, "instance");
+        if (scanHandler != null) {
+            scanHandler.stopScanningTzSensor();
+        }
         server.stop();
+    }
+
+    /** Creates the STSensorService the app asked Android to start (its screens only call startService), as Android would. */
+    public STSensorService startRequestedSensorService() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (intent == null) {
+                throw new AssertionError("the app did not start STSensorService");
+            }
+        } while (!STSensorService.class.getName().equals(intent.getComponent().getClassName()));
+        ServiceController<STSensorService> service = Robolectric.buildService(STSensorService.class, intent);
+        services.add(service);
+        service.create().startCommand(0, 1);
+        idle();
+        return service.get();
     }
 
     public <T extends Activity> T start(Class<T> type) {

@@ -27,14 +27,12 @@ public class BroadcastTest {
 
     @Before
     public void setUp() throws Exception {
-        SensorFeed.resetSingletons();
         app = new AppDriver();
         SensorFeed.bluetoothOn();
     }
 
     @After
     public void tearDown() throws Exception {
-        SensorFeed.resetSingletons();
         app.stop();
     }
 
@@ -42,10 +40,10 @@ public class BroadcastTest {
     public void sensorsInRangeThenOneSensorLiveAndItsGraph() {
         SensorFeed.TzSensor chiller = new SensorFeed.TzSensor("20190001", "C1:00:00:19:00:01").reading(4.2, 50.1);
         SensorFeed.TzSensor freezer = new SensorFeed.TzSensor("20190002", "C1:00:00:19:00:02").reading(-18.5, null);
-        STMainBottomNavActivity main = SensorFeed.logIn(app, AppDriver.DRIVER, AppDriver.PASSWORD);
+        STMainBottomNavActivity main = app.login(AppDriver.DRIVER, AppDriver.PASSWORD);
         Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(tab instanceof STBroadcastFragment);
-        SensorFeed.startRequestedService();
+        app.startRequestedSensorService();
 
         chiller.advertise(-60);
         freezer.advertise(-75);

@@ -12,14 +12,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.fenvitix.sensor.service.STQueueJobIntentService;
-import com.fenvitix.sensor.service.STSensorService;
 import com.fenvitix.sensor.standin.StandInServer;
 
 import it.sephiroth.android.library.bottomnavigation.BottomNavigation;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -56,24 +54,6 @@ class DriverSteps {
             }
         }
         return null;
-    }
-
-    /**
-     * Android's part when the app asked for the sensor service: the service is created and
-     * started with the intent the app sent.
-     */
-    static ServiceController<STSensorService> startRequestedSensorService() {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (intent == null) {
-                throw new AssertionError("the app did not start the sensor service");
-            }
-        } while (!STSensorService.class.getName().equals(intent.getComponent().getClassName()));
-        ServiceController<STSensorService> service = Robolectric.buildService(STSensorService.class, intent);
-        service.create().startCommand(0, 1);
-        AppDriver.idle();
-        return service;
     }
 
     /**

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -43,7 +42,6 @@ public class DutyTest {
     private static final int PROFILE_TAB = 2;
 
     private AppDriver app;
-    private ServiceController<STSensorService> sensorService;
 
     @Before
     public void setUp() throws Exception {
@@ -54,16 +52,13 @@ public class DutyTest {
 
     @After
     public void tearDown() {
-        if (sensorService != null) {
-            sensorService.destroy();
-        }
         app.stop();
     }
 
     @Test
     public void profileOffAndOnDutyUploadTheStatusAndStopAndStartTheSensorService() {
         STMainBottomNavActivity main = app.login();
-        sensorService = DriverSteps.startRequestedSensorService();
+        app.startRequestedSensorService();
         View profile = DriverSteps.openTab(main, PROFILE_TAB).getView();
 
         profile.findViewById(R.id.off_dutty_button).performClick();
@@ -76,7 +71,7 @@ public class DutyTest {
         profile.findViewById(R.id.on_dutty_button).performClick();
         AppDriver.waitFor("the on-duty upload", () -> app.server.getSensorUploadCount() == 2 && uploaded(profile));
         assertFalse(STSettingInfo.isOffDutyEnabled(AppDriver.context()));
-        sensorService = DriverSteps.startRequestedSensorService();
+        app.startRequestedSensorService();
         assertTrue(STSensorService.getInstance() != null);
     }
 
@@ -106,7 +101,7 @@ public class DutyTest {
     @Test
     public void onDutyTheSensorServiceUploadsAPingEachInterval() {
         STMainBottomNavActivity main = app.login();
-        sensorService = DriverSteps.startRequestedSensorService();
+        app.startRequestedSensorService();
         TextView lastPing = main.findViewById(R.id.last_ping_val_label);
         assertEquals("N/A", lastPing.getText().toString());
 

@@ -12,7 +12,6 @@ import android.view.View;
 import com.fenvitix.sensor.model.STQueueInfo;
 import com.fenvitix.sensor.model.ping.STSensorDataReaderInfo;
 import com.fenvitix.sensor.network.STApi;
-import com.fenvitix.sensor.service.STSensorService;
 import com.fenvitix.sensor.tools.STDatabaseHandler;
 import com.fenvitix.sensor.tools.STLanguageHandler;
 import com.fenvitix.sensor.tools.STQueueHandler;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -44,7 +42,6 @@ public class EventQueueTest {
     private static final String SENSOR = "20190001";
 
     private AppDriver app;
-    private ServiceController<STSensorService> sensorService;
 
     @Before
     public void setUp() throws Exception {
@@ -53,9 +50,6 @@ public class EventQueueTest {
 
     @After
     public void tearDown() {
-        if (sensorService != null) {
-            sensorService.destroy();
-        }
         app.stop();
     }
 
@@ -63,7 +57,7 @@ public class EventQueueTest {
     public void offlinePingIsListedAndSentWhenTheNetworkReturns() {
         STMainBottomNavActivity main = app.login();
         DriverSteps.runScheduledQueueJob();
-        sensorService = DriverSteps.startRequestedSensorService();
+        app.startRequestedSensorService();
 
         DriverSteps.setOnline(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
@@ -88,7 +82,7 @@ public class EventQueueTest {
     public void queuedPingAnsweredWithAGapStartsReadingTheSensorsLoggedData() throws Exception {
         app.login();
         DriverSteps.runScheduledQueueJob();
-        sensorService = DriverSteps.startRequestedSensorService();
+        app.startRequestedSensorService();
         // The server's latest reading of the sensor is an hour old.
         Date hourAgo = new Date(System.currentTimeMillis() - 3600_000L);
         String office = DriverSteps.officeLogin(app.server, AppDriver.DRIVER, AppDriver.PASSWORD);

@@ -34,21 +34,19 @@ public class GpsTest {
 
     @Before
     public void setUp() throws Exception {
-        SensorFeed.resetSingletons();
         app = new AppDriver();
         SensorFeed.bluetoothOn();
     }
 
     @After
     public void tearDown() throws Exception {
-        SensorFeed.resetSingletons();
         app.stop();
     }
 
     @Test
     public void gpsScreenShowsFixesAndPings() {
-        STMainBottomNavActivity main = SensorFeed.logIn(app, "driver03", "pair123");
-        SensorFeed.startRequestedService();
+        STMainBottomNavActivity main = app.login("driver03", "pair123");
+        app.startRequestedSensorService();
         Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.content);
         View title = tab.getView().findViewById(R.id.tv_podmain_title);
         for (int tap = 0; tap < 5; tap++) {

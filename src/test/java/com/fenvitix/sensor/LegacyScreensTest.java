@@ -39,26 +39,24 @@ public class LegacyScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        SensorFeed.resetSingletons();
         app = new AppDriver();
         SensorFeed.bluetoothOn();
     }
 
     @After
     public void tearDown() throws Exception {
-        SensorFeed.resetSingletons();
         app.stop();
     }
 
     @Test
     public void sensorIconPingTellsTheDriversSensorAndTheProfileOpens() {
-        SensorFeed.logIn(app, AppDriver.DRIVER, AppDriver.PASSWORD);
+        app.login(AppDriver.DRIVER, AppDriver.PASSWORD);
         Context context = AppDriver.context();
         // this phone does not know the driver's sensor tag yet
         STShareDataUtils.setSharedStringData(context, SP, "ble_mac_address", "");
         STShareDataUtils.setSharedStringData(context, SP, "tag_code", "");
         STMainActivity main = app.start(STMainActivity.class);
-        STSensorService service = SensorFeed.startRequestedService();
+        STSensorService service = app.startRequestedSensorService();
 
         View icon = main.findViewById(R.id.sensortag_icon);
         icon.performClick();
@@ -76,7 +74,7 @@ public class LegacyScreensTest {
         assertEquals(1, app.server.getPingCount());
         // the service ran for no tag: it is started again for the driver's one
         assertEquals("", service.getMacAddress());
-        assertEquals("20190001", SensorFeed.startRequestedService().getMacAddress());
+        assertEquals("20190001", app.startRequestedSensorService().getMacAddress());
 
         main.findViewById(R.id.fab).performClick();
         STUserProfileActivity profile = SensorFeed.awaitStarted(app, main, STUserProfileActivity.class);
@@ -86,7 +84,7 @@ public class LegacyScreensTest {
 
     @Test
     public void driverWithoutSensorTagsOneByBarcodeOrTyping() {
-        SensorFeed.logIn(app, AppDriver.DRIVER, AppDriver.PASSWORD);
+        app.login(AppDriver.DRIVER, AppDriver.PASSWORD);
         STSettingInfo.setTzSensorSerialNumber(AppDriver.context(), "");
         STMainActivity main = app.start(STMainActivity.class);
         STTagAndPackActivity tag = SensorFeed.awaitStarted(app, main, STTagAndPackActivity.class);

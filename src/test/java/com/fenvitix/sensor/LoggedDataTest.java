@@ -34,7 +34,6 @@ public class LoggedDataTest {
 
     @Before
     public void setUp() throws Exception {
-        SensorFeed.resetSingletons();
         app = new AppDriver();
         SensorFeed.bluetoothOn();
         // driver04's sensor; the server's latest reading of it is from 2025-01-01
@@ -47,14 +46,13 @@ public class LoggedDataTest {
 
     @After
     public void tearDown() throws Exception {
-        SensorFeed.resetSingletons();
         app.stop();
     }
 
     @Test
     public void gapInReadingsIsFilledFromTheSensorsLog() {
-        STMainBottomNavActivity main = SensorFeed.logIn(app, "driver04", "read123");
-        SensorFeed.startRequestedService();
+        STMainBottomNavActivity main = app.login("driver04", "read123");
+        app.startRequestedSensorService();
         pingWithReading();
 
         STDataReaderProgressActivity progress = SensorFeed.awaitStarted(app, main, STDataReaderProgressActivity.class);
@@ -71,8 +69,8 @@ public class LoggedDataTest {
     @Test
     public void refusedReadStaysListedAndRunsAgainFromTheList() {
         sensor.token = "004821";
-        STMainBottomNavActivity main = SensorFeed.logIn(app, "driver04", "read123");
-        SensorFeed.startRequestedService();
+        STMainBottomNavActivity main = app.login("driver04", "read123");
+        app.startRequestedSensorService();
         pingWithReading();
         SensorFeed.awaitStarted(app, main, STDataReaderProgressActivity.class);
         int pingsBefore = app.server.getPingCount();

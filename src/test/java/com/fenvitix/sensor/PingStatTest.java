@@ -46,7 +46,7 @@ public class PingStatTest {
     public void pingStatsCountTheUploadedPingsOfTheDay() {
         STMainBottomNavActivity main = app.login("driver02", "track123");
         Fragment tracking = main.getSupportFragmentManager().findFragmentById(R.id.content);
-        steps.startRequestedService();
+        app.startRequestedSensorService();
         AlertSteps.reportLocation(37.3352, -121.8811);
         for (int ping = 1; ping <= 2; ping++) {
             int uploads = ping;

@@ -31,14 +31,12 @@ public class SensorDashboardTest {
 
     @Before
     public void setUp() throws Exception {
-        SensorFeed.resetSingletons();
         app = new AppDriver();
         SensorFeed.bluetoothOn();
     }
 
     @After
     public void tearDown() throws Exception {
-        SensorFeed.resetSingletons();
         app.stop();
     }
 
@@ -46,10 +44,10 @@ public class SensorDashboardTest {
     public void pairedSensorReadingsChartsAndDetail() {
         SensorFeed.TzSensor sensor = new SensorFeed.TzSensor("20190002", "C1:00:00:19:00:02").reading(5.5, 45.0);
         sensor.battery = 87;
-        STMainBottomNavActivity main = SensorFeed.logIn(app, "driver03", "pair123");
+        STMainBottomNavActivity main = app.login("driver03", "pair123");
         Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(tab instanceof STSensorFragment);
-        SensorFeed.startRequestedService();
+        app.startRequestedSensorService();
 
         sensor.advertise(-61);
         View view = tab.getView();
@@ -77,8 +75,8 @@ public class SensorDashboardTest {
     @Test
     public void readingsOutsideTheThresholdsAreStoredAsAlerts() {
         SensorFeed.TzSensor sensor = new SensorFeed.TzSensor("20190002", "C1:00:00:19:00:02");
-        SensorFeed.logIn(app, "driver03", "pair123");
-        SensorFeed.startRequestedService();
+        app.login("driver03", "pair123");
+        app.startRequestedSensorService();
 
         sensor.reading(5.0, 50.0).advertise(-60);
         assertEquals(0, STSensorAlertInfo.getAlertList(AppDriver.context(), "").size());
@@ -97,7 +95,7 @@ public class SensorDashboardTest {
     /** The sensor options (a settings row of the DMO package only) choose the sensor tab's charts. */
     @Test
     public void sensorOptionsChooseTheSensorTabsCharts() {
-        STMainBottomNavActivity main = SensorFeed.logIn(app, "driver03", "pair123");
+        STMainBottomNavActivity main = app.login("driver03", "pair123");
         Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.content);
         assertEquals(View.GONE, tab.getView().findViewById(R.id.humidity_chart_layout).getVisibility());
 

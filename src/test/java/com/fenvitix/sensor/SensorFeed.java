@@ -20,22 +20,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.TZONE.Bluetooth.Temperature.Model.CharacteristicHandle;
 import com.TZONE.Bluetooth.Temperature.Model.CharacteristicType;
-import com.fenvitix.sensor.service.STSensorService;
-import com.fenvitix.sensor.tools.STPingResponseHandler;
-import com.fenvitix.sensor.tools.STQueueHandler;
-import com.fenvitix.sensor.tools.STTzScanHandler;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,25 +58,6 @@ final class SensorFeed {
     }
 
     /**
-     * Logs in on a first run, as a user does: language setup first, then the login form. (AppDriver.login
-     * skips the language setup, which leaves the login's language spinner without entries.)
-     */
-    static STMainBottomNavActivity logIn(AppDriver app, String user, String password) {
-        Activity login = app.start(STLoginActivity.class);
-        STLangSetupActivity langSetup = (STLangSetupActivity) app.follow(login);
-        ListView languages = langSetup.findViewById(R.id.language_list_view);
-        AppDriver.waitFor("the language list", () -> languages.getAdapter() != null && languages.getAdapter().getCount() > 0);
-        languages.performItemClick(languages.getAdapter().getView(0, null, languages), 0, 0);
-        AppDriver.waitFor("labels stored", langSetup::isFinishing);
-        STLoginActivity form = (STLoginActivity) app.follow(langSetup);
-        ((EditText) form.findViewById(R.id.edt_phone_number)).setText(user);
-        ((EditText) form.findViewById(R.id.edt_login_password)).setText(password);
-        form.findViewById(R.id.btn_login).performClick();
-        AppDriver.waitFor("login", form::isFinishing);
-        return (STMainBottomNavActivity) app.follow(form);
-    }
-
-    /**
      * Waits until `from` asks Android to start a `type` screen (passing over the other screens it
      * starts meanwhile, such as What's New) and starts it.
      */
@@ -100,47 +73,6 @@ final class SensorFeed {
             return found[0] != null;
         });
         return app.start(type, found[0]);
-    }
-
-    /**
-     * Creates the STSensorService the app asked Android to start (its screens only call
-     * startService) and lets its started broadcast reach them.
-     */
-    static STSensorService startRequestedService() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(STSensorService.class.getName())) {
-                Robolectric.buildService(STSensorService.class, intent).create().startCommand(0, 1);
-                AppDriver.idle();
-                return STSensorService.getInstance();
-            }
-        }
-        throw new AssertionError("the app started no STSensorService");
-    }
-
-    /**
-     * The service, the scan handler and the ping reply and queue handlers are process singletons;
-     * a test's application must not meet those of an earlier test.
-     */
-    static void resetSingletons() throws Exception {
-        if (STSensorService.getInstance() != null) {
-            STSensorService.getInstance().stopSensorService();
-        }
-        STTzScanHandler scanHandler = (STTzScanHandler) clear(STTzScanHandler.class, "instance");
-        if (scanHandler != null) {
-            scanHandler.stopScanningTzSensor();
-        }
-        clear(STPingResponseHandler.class, "sInstance");
-        clear(STQueueHandler.class, "sInstance");
-    }
-
-    private static Object clear(Class<?> type, String field) throws ReflectiveOperationException {
-        Field singleton = type.getDeclaredField(field);
-        singleton.setAccessible(true);
-        Object value = singleton.get(null);
-        singleton.set(null, null);
-        return value;
     }
 
     /** A TZ logger (hardware 3A01) near the phone. */

@@ -47,7 +47,7 @@ public class TrackingTest {
         TextView lastUpdate = tab.getView().findViewById(R.id.last_update_val_label);
         assertEquals("N/A", lastUpdate.getText().toString());
 
-        steps.startRequestedService();
+        app.startRequestedSensorService();
         AlertSteps.reportLocation(37.3352, -121.8811);
 
         GoogleMap map = AlertSteps.mapOf((SupportMapFragment) tab.getChildFragmentManager().findFragmentById(R.id.map));

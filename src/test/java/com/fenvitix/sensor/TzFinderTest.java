@@ -39,14 +39,12 @@ public class TzFinderTest {
 
     @Before
     public void setUp() throws Exception {
-        SensorFeed.resetSingletons();
         app = new AppDriver();
         SensorFeed.bluetoothOn();
     }
 
     @After
     public void tearDown() throws Exception {
-        SensorFeed.resetSingletons();
         app.stop();
     }
 
@@ -55,7 +53,7 @@ public class TzFinderTest {
         SensorFeed.TzSensor fresh = new SensorFeed.TzSensor("20190002", "C1:00:00:19:00:02");
         SensorFeed.TzSensor taken = new SensorFeed.TzSensor("20190005", "C1:00:00:19:00:05");
         taken.token = "112233";
-        SensorFeed.logIn(app, AppDriver.DRIVER, AppDriver.PASSWORD);
+        app.login(AppDriver.DRIVER, AppDriver.PASSWORD);
         // The finder's radar turns for as long as it works: its frames come as time passes.
         ShadowChoreographer.setPaused(true);
         STTzFinderActivity finder = app.start(STTzFinderActivity.class);
