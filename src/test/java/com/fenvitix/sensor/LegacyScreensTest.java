@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 
+import com.fenvitix.sensor.fragment.STSettingFragment;
 import com.fenvitix.sensor.model.STSettingInfo;
 import com.fenvitix.sensor.service.STSensorService;
 import com.fenvitix.sensor.utils.STShareDataUtils;
@@ -102,6 +103,10 @@ public class LegacyScreensTest {
         assertEquals("20190002", STSettingInfo.getTzSensorSerialNumber(tag));
         assertEquals("13201114", STShareDataUtils.getSharedStringData(tag, SP, "tag_code"));
         assertEquals(View.VISIBLE, tag.findViewById(R.id.reg_back_button).getVisibility());
+        tag.findViewById(R.id.setting_button).performClick();
+        Activity settings = app.follow(tag);
+        assertTrue(((STSettingActivity) settings).getSupportFragmentManager().findFragmentById(R.id.content)
+                instanceof STSettingFragment);
         tag.onBackPressed();
         assertTrue(tag.isFinishing());
     }

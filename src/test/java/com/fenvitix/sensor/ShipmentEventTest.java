@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenvitix.sensor.fragment.STShipmentFragment;
 import com.google.gson.JsonArray;
@@ -61,6 +62,10 @@ public class ShipmentEventTest {
 
         ShipmentSteps.type(event, "Description", "Stuck on the bridge for 40 minutes");
         ShipmentSteps.addCameraPhoto(event, "Add event photo");
+        // The photo opens in the viewer, with the extras the event screen passes.
+        event.getWindow().getDecorView().findViewById(R.id.pod_image_view).performClick();
+        Activity viewer = app.follow(event);
+        assertEquals("1 / 1", ((TextView) viewer.findViewById(R.id.position_label)).getText().toString());
         ShipmentSteps.slide(event.findViewById(R.id.slide_to_act_button));
         AppDriver.waitFor("the event sent", event::isFinishing);
 
