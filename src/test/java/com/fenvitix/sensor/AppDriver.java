@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -190,7 +191,10 @@ public class AppDriver {
         ((EditText) form.findViewById(R.id.edt_login_password)).setText(password);
         form.findViewById(R.id.btn_login).performClick();
         waitFor("login", form::isFinishing);
-        return (STMainBottomNavActivity) follow(form);
+        STMainBottomNavActivity main = (STMainBottomNavActivity) follow(form);
+        // A first start fetches the labels again; their toast comes last, so later toasts are the test's own.
+        waitFor("labels reloaded", () -> ShadowToast.showedToast("Language reloaded"));
+        return main;
     }
 
     public STMainBottomNavActivity login() {
