@@ -185,7 +185,7 @@ public class STAlertMapsActivity extends FragmentActivity  implements OnMapReady
             markerOptions1.draggable(false);
             markerOptions1.visible(true);
             markerOptions1.anchor(0.5f, 0.5f);
-            markerOptions1.title(sensorAlertInfo.getTitle());
+            markerOptions1.title(STLanguageHandler.getInstance(getApplicationContext()).getStringValue(sensorAlertInfo.getTitle()));
             // The snippet reads, for example, "TEMP: 8 C on <date>". getSensor() must not be null,
             // or toUpperCase throws.
             markerOptions1.snippet(sensorAlertInfo.getSensor().toUpperCase() + ": " + sensorAlertInfo.getValue() + " " + sensorAlertInfo.getUnit() + " on " + STUtils.getHumanReadableDateTimeFormat(sensorAlertInfo.getDate(), STAlertMapsActivity.this, " "));
@@ -396,7 +396,7 @@ public class STAlertMapsActivity extends FragmentActivity  implements OnMapReady
                         markerOptions.draggable(false);
                         markerOptions.visible(true);
                         markerOptions.anchor(0.5f, 0.5f);
-                        markerOptions.title(item.getTitle());
+                        markerOptions.title(STLanguageHandler.getInstance(getApplicationContext()).getStringValue(item.getTitle()));
                         markerOptions.snippet(item.getSensor().toUpperCase() + ": " + item.getValue() + " " + item.getUnit() + " on " + STUtils.getHumanReadableDateTimeFormat(item.getDate(), STAlertMapsActivity.this, " "));
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_alert_marker));
                         Marker marker = mMap.addMarker(markerOptions);

@@ -1193,6 +1193,7 @@ public class STMainBottomNavActivity extends AppCompatActivity implements it.sep
             Toast.makeText(STMainBottomNavActivity.this, STLanguageHandler.getInstance(getApplicationContext()).getStringValue("lang_reloaded ") , Toast.LENGTH_SHORT).show();
 
             STShareDataUtils.setSharedStringData(getApplicationContext(), "SENSOR_TRANSPORT_SP", "language", langCode);
+            STSettingInfo.setInstalledBuildNbr(getApplicationContext(), STSystemUtils.getBuildNumber(getApplicationContext()));
             STLanguageHandler.getInstance(getApplicationContext()).resetHandler();
 
             Intent intent = new Intent("com.fenvitix.sensor.CHANGE_LANG_STORED");

@@ -77,6 +77,7 @@ public class AlertListTest {
         STAlertMapsActivity maps = (STAlertMapsActivity) app.follow(list);
         List<Marker> markers = AlertSteps.mapOf(maps).getMarkers();
         assertEquals(1, markers.size());
+        assertEquals("Temperature", markers.get(0).getTitle());
         assertEquals(37.3352, markers.get(0).getPosition().latitude, 1e-9);
         assertEquals(-121.8811, markers.get(0).getPosition().longitude, 1e-9);
         assertTrue(markers.get(0).getSnippet(), markers.get(0).getSnippet().startsWith("TEMP: 12.50 °C on "));

@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.fenvitix.sensor.gps.STGpsActivity;
 import com.fenvitix.sensor.gps.STGpsHelpActivity;
+import com.fenvitix.sensor.helper.ButtonAwesome;
 import com.fenvitix.sensor.utils.STUtils;
 
 import org.junit.After;
@@ -79,7 +80,9 @@ public class GpsTest {
         assertTrue(text(screen, R.id.ping2_label), text(screen, R.id.ping2_label).endsWith("(37.7749, -122.4194)"));
         assertEquals("http://127.0.0.1:" + app.server.getPort(), text(screen, R.id.server_label));
 
-        screen.findViewById(R.id.refresh_button).performClick();
+        ButtonAwesome refresh = screen.findViewById(R.id.refresh_button);
+        assertEquals(ButtonAwesome.FONT_ASSET, shadowOf(refresh.getTypeface()).getFontDescription().getFamilyName());
+        refresh.performClick();
         assertTrue(SensorFeed.awaitStarted(app, gps, STGpsHelpActivity.class) != null);
     }
 }

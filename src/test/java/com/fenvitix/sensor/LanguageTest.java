@@ -1,6 +1,7 @@
 package com.fenvitix.sensor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 1, language setup: the first run's language list and labels, and changing the language on
@@ -86,6 +88,22 @@ public class LanguageTest {
         assertEquals("Lupa kata sandi?", text(form, R.id.forgetPassword_TextView));
         assertEquals("id", pref("language"));
         assertTrue(STDatabaseHandler.getInstance(AppDriver.context()).isLabelsForLangStored("id"));
+    }
+
+    @Test
+    public void labelsAreFetchedOnceABuild() {
+        String build = String.valueOf(BuildConfig.VERSION_CODE);
+        app.login();
+        assertEquals(build, pref("installedBuildNbr"));
+        ShadowToast.reset();
+        app.start(STMainBottomNavActivity.class);
+        assertFalse(ShadowToast.showedToast("Reloading language..."));
+
+        // as an earlier build of the app left it
+        STShareDataUtils.setSharedStringData(AppDriver.context(), "SENSOR_TRANSPORT_SP", "installedBuildNbr", "64");
+        app.start(STMainBottomNavActivity.class);
+        AppDriver.waitFor("labels reloaded", () -> ShadowToast.showedToast("Language reloaded"));
+        assertEquals(build, pref("installedBuildNbr"));
     }
 
     static String text(Activity screen, int id) {
