@@ -11,6 +11,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.TZONE.Bluetooth.Temperature.Model.Device;
 import com.fenvitix.sensor.model.STSettingInfo;
 import com.fenvitix.sensor.tools.STTzDataHandler;
 import com.fenvitix.sensor.utils.STConstant;
@@ -18,10 +19,12 @@ import com.fenvitix.sensor.utils.STUtils;
 
 /**
  * Settings for the TZ (BT04/BT05) logger kept in STSettingInfo: transmit power (dBm), logging
- * interval (seconds) and whether logging is on. The values are only stored here; nothing is
- * written to a sensor from this screen.
+ * interval (seconds) and whether logging is on. Save stores them and writes them, with the stored
+ * token, to the driver's own sensor (STSettingInfo.getTzSensorSerialNumber), the way
+ * STTzFinderActivity writes a found one.
  */
-public class STTzSettingActivity extends AppCompatActivity implements View.OnClickListener {
+public class STTzSettingActivity extends AppCompatActivity implements View.OnClickListener,
+        STTzDataHandler.STTzDataHandlerWriteListener {
 
     private static final int SENSOR_TX_POWER_REQUEST_CODE = 114;
 
@@ -50,7 +53,7 @@ public class STTzSettingActivity extends AppCompatActivity implements View.OnCli
 
         STMainApplication.getInstance().addActivity(this);
 
-        // Used only for its transmit power conversions; no scan is started.
+        // Used for its transmit power conversions until Save builds the handler that writes.
         tzDataHandler = new STTzDataHandler(this);
 
         Button backButton = (Button) findViewById(R.id.back_button);
@@ -153,7 +156,66 @@ public class STTzSettingActivity extends AppCompatActivity implements View.OnCli
         STSettingInfo.setTzSensorLoggingInterval(this, loggingInterval);
         STSettingInfo.setTzSensorLoggingEnabled(this, loggingSwitch.isChecked());
 
-        Toast.makeText(this, "TZ settings saved", Toast.LENGTH_SHORT).show();
-        proceedBack();
+        tzDataHandler = new STTzDataHandler.STTzDataHandlerBuilder()
+                .withContext(this)
+                .serialNumber(STSettingInfo.getTzSensorSerialNumber(this))
+                .writeListener(this)
+                .connectionMode(STTzDataHandler.CONNECTION_MODE_WRITE)
+                .token(STSettingInfo.getTzSensorToken(this))
+                .build();
+        tzDataHandler.scan();
+    }
+
+    /**
+     * The sensor's config has been read with the stored token, so the stored settings are
+     * written to it, keeping that token.
+     */
+    @Override
+    public void onConfigRead(Device device) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                tzDataHandler.writeConfig(STSettingInfo.getTzSensorToken(STTzSettingActivity.this),
+                        STSettingInfo.getTzSensorTxPower(STTzSettingActivity.this),
+                        STSettingInfo.getTzSensorLoggingInterval(STTzSettingActivity.this),
+                        STSettingInfo.getTzSensorLoggingEnabled(STTzSettingActivity.this));
+            }
+        });
+    }
+
+    @Override
+    public void onConfigWritingStatusUpdated(final Device device, final String status, final boolean error) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(STTzSettingActivity.this, status, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    @Override
+    public void onConfigWritingSuccess(Device device) {
+        tzDataHandler.stopScanning();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(STTzSettingActivity.this, "TZ settings saved", Toast.LENGTH_SHORT).show();
+                proceedBack();
+            }
+        });
+    }
+
+    @Override
+    public void onInvalidToken(Device device) {
+        tzDataHandler.stopScanning();
+        onConfigWritingStatusUpdated(device, "Device token is invalid", true);
+    }
+
+    @Override
+    public void onValidToken(Device device) {
+    }
+
+    @Override
+    public void onConnected(boolean connected) {
     }
 }

@@ -36,8 +36,9 @@ public class LoggedDataTest {
     public void setUp() throws Exception {
         app = new AppDriver();
         SensorFeed.bluetoothOn();
-        // driver04's sensor; the server's latest reading of it is from 2025-01-01
+        // driver04's sensor, with the token the server gives; its latest reading there is from 2025-01-01
         sensor = new SensorFeed.TzSensor("20190003", "C1:00:00:19:00:03").reading(5.0, 60.0);
+        sensor.token = "009017";
         long now = System.currentTimeMillis() / 1000;
         sensor.log(now - 1800, 4.5, 61.0);
         sensor.log(now - 1200, 4.8, 60.5);
@@ -65,7 +66,7 @@ public class LoggedDataTest {
         assertEquals(0, readerRows().count());
     }
 
-    /** The read jobs use the default token; a sensor with another one refuses it. */
+    /** The read jobs use the driver's sensor token; a sensor with another one refuses it. */
     @Test
     public void refusedReadStaysListedAndRunsAgainFromTheList() {
         sensor.token = "004821";
@@ -86,7 +87,7 @@ public class LoggedDataTest {
         List<String> row = AppDriver.texts(rows.getAdapter().getView(0, null, rows));
         assertTrue(row.toString(), row.containsAll(List.of("20190003", "processing")));
 
-        sensor.token = "000000";
+        sensor.token = "009017";
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         sensor.advertise(-60);
         AppDriver.waitFor("the logged readings sent", () -> app.server.getPingCount() == pingsBefore + 3);

@@ -29,8 +29,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Job 19: the TZ finder provisions sensors that still have the default token with the server's
- * token; the TZ settings screen keeps the logger settings. Both rows of the settings tab show only
- * in the DMO package, so the screens are started as those rows start them.
+ * token; the TZ settings screen keeps the logger settings and writes them to the driver's own
+ * sensor. Both rows of the settings tab show only in the DMO package, so the screens are started
+ * as those rows start them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TzFinderTest {
@@ -82,30 +83,40 @@ public class TzFinderTest {
     }
 
     @Test
-    public void tzSettingsKeepThePowerAndAValidLoggingInterval() {
+    public void tzSettingsAreWrittenToTheDriversOwnSensor() {
+        SensorFeed.TzSensor own = new SensorFeed.TzSensor("20190001", "C1:00:00:19:00:01");
+        own.token = "004821";
+        app.login(AppDriver.DRIVER, AppDriver.PASSWORD);
         STTzSettingActivity settings = app.start(STTzSettingActivity.class);
         settings.findViewById(R.id.tx_power_layout).performClick();
         Intent request = shadowOf(settings).peekNextStartedActivityForResult().intent;
         STOptionDialogActivity powers = (STOptionDialogActivity) app.follow(settings);
         ListView options = powers.findViewById(R.id.option_list_view);
-        options.performItemClick(options.getAdapter().getView(3, null, options), 3, 3);
+        options.performItemClick(options.getAdapter().getView(5, null, options), 5, 5);
         assertTrue(powers.isFinishing());
         shadowOf(settings).receiveResult(request, shadowOf(powers).getResultCode(), shadowOf(powers).getResultIntent());
-        assertEquals("-8dBm", text(settings.getWindow().getDecorView(), R.id.tx_power_label));
+        assertEquals("-16dBm", text(settings.getWindow().getDecorView(), R.id.tx_power_label));
 
         EditText interval = settings.findViewById(R.id.logging_interval_field);
         ((Switch) settings.findViewById(R.id.logging_switch)).setChecked(true);
         interval.setText("5");
         settings.findViewById(R.id.save_button).performClick();
+        own.advertise(-60);
         assertFalse(settings.isFinishing());
         assertEquals(0, STSettingInfo.getTzSensorLoggingInterval(settings));
+        assertEquals(0, own.connections);
 
         interval.setText("300");
         settings.findViewById(R.id.save_button).performClick();
-        assertTrue(settings.isFinishing());
-        assertEquals(-8, STSettingInfo.getTzSensorTxPower(settings));
+        passTimeUntil("the settings written", () -> {
+            own.advertise(-60);
+            return settings.isFinishing();
+        });
+        assertEquals(-16, own.txPower);
+        assertEquals(300, own.saveInterval);
+        assertEquals(1, own.tripStatus);
+        assertEquals("004821", own.token);
         assertEquals(300, STSettingInfo.getTzSensorLoggingInterval(settings));
-        assertTrue(STSettingInfo.getTzSensorLoggingEnabled(settings));
     }
 
     /** Lets time pass a frame at a time until the condition holds. */

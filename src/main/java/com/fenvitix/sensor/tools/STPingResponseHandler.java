@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.fenvitix.sensor.STMainApplication;
+import com.fenvitix.sensor.model.STSettingInfo;
 import com.fenvitix.sensor.model.ping.STPingResponseInfo;
 import com.fenvitix.sensor.model.ping.STSensorDataReaderInfo;
 import com.fenvitix.sensor.model.ping.STSensorDataReaderInfo_;
@@ -110,7 +111,7 @@ public class STPingResponseHandler {
         STSensorDataReaderInfo dataReaderInfo = new STSensorDataReaderInfo(
                 0L,
                 macAddr,
-                "000000",
+                STSettingInfo.getTzSensorToken(context),
                 5,
                 startDate,
                 dateFormat.format(currentTime),
