@@ -61,6 +61,7 @@ import com.fenvitix.sensor.tools.STDatabaseHandler;
 import com.fenvitix.sensor.tools.STJwtTokenUpdater;
 import com.fenvitix.sensor.tools.STLanguageHandler;
 import com.fenvitix.sensor.tools.STLocationManager;
+import com.fenvitix.sensor.utils.STConstant;
 import com.fenvitix.sensor.utils.STShareDataUtils;
 import com.fenvitix.sensor.utils.STSystemUtils;
 import com.fenvitix.sensor.utils.STUtils;
@@ -275,6 +276,7 @@ public class STMainBottomNavActivity extends AppCompatActivity implements it.sep
     {
         STUserInfo.setIsLogin(this, false);
         STSettingInfo.setSensorTagMacAddress(this, "");
+        STShareDataUtils.setSharedBooleanData(this, "SENSOR_TRANSPORT_SP", STConstant.SENSOR_SERVICE_REQUIRED, false);
 
         if(STSensorService.getInstance() != null)
         {
@@ -712,6 +714,7 @@ public class STMainBottomNavActivity extends AppCompatActivity implements it.sep
                     // Logout is refused while queued items exist, so unsent data is not abandoned.
                     if (!databaseHandler.isStQueueAvailable()) {
                         STUserInfo.setIsLogin(getApplicationContext(), false);
+                        STShareDataUtils.setSharedBooleanData(getApplicationContext(), "SENSOR_TRANSPORT_SP", STConstant.SENSOR_SERVICE_REQUIRED, false);
                         Intent intent = new Intent(STMainBottomNavActivity.this, STLoginActivity.class);
                         startActivity(intent);
                         finish();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.fenvitix.sensor.model.STSettingInfo;
 import com.fenvitix.sensor.service.STSensorService;
+import com.fenvitix.sensor.tools.STDatabaseHandler;
 import com.fenvitix.sensor.tools.STLanguageHandler;
 import com.ncorti.slidetoact.SlideToActView;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -73,6 +76,31 @@ public class DutyTest {
         assertFalse(STSettingInfo.isOffDutyEnabled(AppDriver.context()));
         app.startRequestedSensorService();
         assertTrue(STSensorService.getInstance() != null);
+    }
+
+    @Test
+    public void offDutyWithoutNetworkIsQueuedAndReachesTheServerWhenTheNetworkReturns() throws Exception {
+        STMainBottomNavActivity main = app.login();
+        app.startRequestedSensorService();
+        AlertSteps.reportLocation(37.3352, -121.8811);
+        View profile = DriverSteps.openTab(main, PROFILE_TAB).getView();
+        int port = app.server.getPort();
+        app.server.stop();
+        DriverSteps.setOnline(false);
+
+        profile.findViewById(R.id.off_dutty_button).performClick();
+        AppDriver.waitFor("the off-duty upload failed", () -> ShadowToast.showedToast(label("sensor_data_uploaded_failed_toast")));
+        STDatabaseHandler queue = STDatabaseHandler.getInstance(AppDriver.context());
+        assertTrue(queue.isQueueAvailable());
+
+        app.server.start(port);
+        DriverSteps.setOnline(true);
+        AppDriver.context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppDriver.idle();
+        DriverSteps.runScheduledQueueJob();
+        AppDriver.waitFor("the duty change sent", () -> app.server.getDutyChange(AppDriver.DRIVER) != null);
+        assertEquals("off", app.server.getDutyChange(AppDriver.DRIVER).get("status").getAsString());
+        AppDriver.waitFor("the queue emptied", () -> !queue.isQueueAvailable());
     }
 
     @Test

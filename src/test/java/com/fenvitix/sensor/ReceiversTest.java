@@ -37,7 +37,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -52,6 +51,7 @@ public class ReceiversTest {
 
     private AppDriver app;
     private STMainBottomNavActivity main;
+    private STSensorService sensorService;
     private final AtomicInteger playersMade = new AtomicInteger();
 
     @Before
@@ -63,7 +63,8 @@ public class ReceiversTest {
         main = app.login();
         // Android has run the queue jobs asked for so far (the queue was empty)
         ((JobScheduler) AppDriver.context().getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancelAll();
-        // and the services the main screen started
+        // and the services the main screen started, the driver's sensor service among them
+        sensorService = app.startRequestedSensorService();
         while (nextStartedService() != null) {
             continue;
         }
@@ -100,30 +101,27 @@ public class ReceiversTest {
     }
 
     @Test
-    public void bluetoothOffStopsTheSensorServiceAndNotifies() {
-        sensorServiceRequired();
-        STSensorService service = Robolectric.buildService(STSensorService.class).create().get();
-
+    public void bluetoothOffStopsTheSensorServiceAndNotifiesAndOnStartsItAgain() {
         adapterState(BluetoothAdapter.STATE_OFF);
         assertNull(STSensorService.getInstance());
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(sensorService).isStoppedBySelf());
         assertEquals("Bluetooth is off", title(2));
         assertEquals(1, playersMade.get());
+
+        adapterState(BluetoothAdapter.STATE_ON);
+        assertEquals(STSensorService.class.getName(), nextStartedService());
     }
 
     @Test
-    public void bluetoothOnRestartsTheSensorService() {
-        sensorServiceRequired();
-        Robolectric.buildService(STSensorService.class).create();
-
+    public void bluetoothOnRestartsARunningSensorService() {
         adapterState(BluetoothAdapter.STATE_ON);
         assertNull(STSensorService.getInstance());
         assertEquals(STSensorService.class.getName(), nextStartedService());
     }
 
     @Test
-    public void sensorDisconnectStartsTheServiceAndNotifies() {
-        sensorServiceRequired();
+    public void sensorDisconnectStartsTheStoppedServiceAndNotifies() {
+        sensorService.stopSensorService();
         AppDriver.context().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
         AppDriver.idle();
 
@@ -149,8 +147,8 @@ public class ReceiversTest {
         gps(false);
         assertNull(notification(1));
 
-        sensorServiceRequired();
-        STShareDataUtils.setSharedBooleanData(AppDriver.context(), "SENSOR_TRANSPORT_SP", "off_duty", true);
+        SessionSteps.tab(main, 2).getView().findViewById(R.id.off_dutty_button).performClick();
+        AppDriver.waitFor("off duty", () -> STSettingInfo.isOffDutyEnabled(AppDriver.context()));
         adapterState(BluetoothAdapter.STATE_OFF);
         AppDriver.context().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
         AppDriver.idle();
@@ -183,11 +181,6 @@ public class ReceiversTest {
             }
         }
         return jobs;
-    }
-
-    /** A driver whose sensor service must run, as the sensor setup screens leave it. */
-    private static void sensorServiceRequired() {
-        STShareDataUtils.setSharedBooleanData(AppDriver.context(), "SENSOR_TRANSPORT_SP", "sensor_service_required", true);
     }
 
     private static void adapterState(int state) {

@@ -50,6 +50,7 @@ import com.fenvitix.sensor.service.STSensorService;
 import com.fenvitix.sensor.tools.STDatabaseHandler;
 import com.fenvitix.sensor.tools.STLanguageHandler;
 import com.fenvitix.sensor.utils.STImageOptionUtils;
+import com.fenvitix.sensor.utils.STConstant;
 import com.fenvitix.sensor.utils.STShareDataUtils;
 import com.fenvitix.sensor.utils.STSystemUtils;
 import com.fenvitix.sensor.utils.STUtils;
@@ -617,6 +618,7 @@ public class STProfileFragment extends Fragment implements View.OnClickListener 
                                 // session starts with no assigned sensor.
                                 STUserInfo.setIsLogin(getContext(),false);
                                 STSettingInfo.setSensorTagMacAddress(getContext(),"");
+                                STShareDataUtils.setSharedBooleanData(getContext(), "SENSOR_TRANSPORT_SP", STConstant.SENSOR_SERVICE_REQUIRED, false);
 
                                 //stop sensor service
                                 if (STSensorService.getInstance() != null) {

@@ -25,5 +25,6 @@ public class STQueueIntentService extends IntentService {
         // passes.
         STQueueHandler queueHandler = new STQueueHandler();
         queueHandler.processStQueue(getApplicationContext());
+        queueHandler.runQueueProcessing(getApplicationContext());
     }
 }

@@ -28,5 +28,6 @@ public class STQueueJobIntentService extends JobIntentService {
         Log.d(TAG, "onHandleWork: IKT-Start working on queue..");
         STQueueHandler queueHandler = new STQueueHandler();
         queueHandler.processStQueue(getApplicationContext());
+        queueHandler.runQueueProcessing(getApplicationContext());
     }
 }

@@ -180,7 +180,8 @@ public class STSensorService extends Service implements STLocationManager.Locati
 
     /**
      * A null intent is a restart by the system after the process was killed; the service then
-     * carries on only while the sensor service is still required. A service stopped with
+     * carries on only while the sensor service is still required, as every start by the app
+     * records it until logout clears it. A service stopped with
      * stopSensorService and started again before it was destroyed starts its work again.
      */
     @Override
@@ -189,6 +190,9 @@ public class STSensorService extends Service implements STLocationManager.Locati
             Log.d(TAG, "onStartCommand: IKT-restarted but sensor service is not required, stopping..");
             stopSensorService();
             return START_NOT_STICKY;
+        }
+        if (intent != null) {
+            STShareDataUtils.setSharedBooleanData(this, SP, STConstant.SENSOR_SERVICE_REQUIRED, true);
         }
         if (!isRunning) {
             startWork();
