@@ -29,8 +29,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import javax.imageio.ImageIO;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Collections;
 import java.util.List;
 
@@ -123,6 +131,44 @@ public class ShipmentOperationTest {
         JsonArray events = shipment.getAsJsonArray("events");
         JsonObject event = events.get(events.size() - 1).getAsJsonObject();
         assertEquals("DELIVERY_CARGO", event.getAsJsonArray("photos").get(0).getAsJsonObject().get("category").getAsString());
+    }
+
+    /** SHP-2002's company asks for a document photo at pickup: only a photo that shows text is one. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickupKeepsADocumentPhotoOnlyWhenItShowsText() throws Exception {
+        STShipmentFragment tab = (STShipmentFragment) DriverSteps.openTab(app.login("driver02", "track123"), 1);
+        ListView list = ShipmentSteps.list(tab);
+        AppDriver.waitFor("SHP-2002", () -> numbers(list).contains("SHP-2002"));
+        STShipmentOperationActivity pickup = openOperation(tab, "SHP-2002", R.id.pickup_button);
+        ShipmentSteps.type(pickup, "Loader name", "Pat Loader");
+        ShipmentSteps.type(pickup, "Pickup quantity", "8");
+
+        ShipmentSteps.addCameraPhoto(pickup, "Add document photo");
+        assertTrue(ShipmentSteps.dialogTexts().toString(), ShipmentSteps.dialogTexts().contains("Document photo"));
+        ShipmentSteps.slide(pickup.findViewById(R.id.slide_to_act_button));
+        assertEquals("Please add document photo", ShipmentSteps.lastToast());
+
+        ShipmentSteps.addCameraPhoto(pickup, "Add document photo", ShipmentOperationTest::deliveryNote);
+        ShipmentSteps.slide(pickup.findViewById(R.id.slide_to_act_button));
+        AppDriver.waitFor("the pickup sent", pickup::isFinishing);
+        JsonArray events = ShipmentSteps.serverShipment("5c2a00000000000000000004").getAsJsonArray("events");
+        JsonObject event = events.get(events.size() - 1).getAsJsonObject();
+        assertEquals("PICKUP_DOCUMENT", event.getAsJsonArray("photos").get(0).getAsJsonObject().get("category").getAsString());
+    }
+
+    /** A photo of a printed note: black text on white. */
+    private static void deliveryNote(OutputStream out) throws IOException {
+        BufferedImage note = new BufferedImage(640, 240, BufferedImage.TYPE_INT_RGB);
+        Graphics2D pen = note.createGraphics();
+        pen.setColor(Color.WHITE);
+        pen.fillRect(0, 0, note.getWidth(), note.getHeight());
+        pen.setColor(Color.BLACK);
+        pen.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 40));
+        pen.drawString("DELIVERY NOTE 5521", 40, 100);
+        pen.drawString("8 CASES MACHINE PARTS", 40, 170);
+        pen.dispose();
+        ImageIO.write(note, "png", out);
     }
 
     /** Slides the row's pickup or delivery slider in the list and follows to the screen it opens. */

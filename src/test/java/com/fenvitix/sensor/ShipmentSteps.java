@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -107,9 +108,26 @@ final class ShipmentSteps {
 
     /** Taps "+" on the photo row with this title, picks the camera and answers it with a photo. */
     static void addCameraPhoto(Activity screen, String title) throws Exception {
+        addCameraPhoto(screen, title, ShipmentSteps::plainPicture);
+    }
+
+    /** The same, with the camera's picture written by the given writer. */
+    static void addCameraPhoto(Activity screen, String title, Picture picture) throws Exception {
         screenRow(screen, R.id.description_label, title).findViewById(R.id.plus_icon).performClick();
         choose(0);
-        answerCamera(screen);
+        answerCamera(screen, picture);
+    }
+
+    /** Writes the image file a camera hands back. */
+    interface Picture {
+        void writeTo(OutputStream out) throws IOException;
+    }
+
+    /** A small picture of one colour, with no text in it. */
+    private static void plainPicture(OutputStream out) {
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff3366aa);
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
     }
 
     /** The row of the screen's list whose label (by id) shows the text, scrolled onto the screen. */
@@ -162,19 +180,17 @@ final class ShipmentSteps {
     }
 
     /**
-     * Answers the camera the screen started, as a camera app does: writes a small JPEG to the
+     * Answers the camera the screen started, as a camera app does: writes the picture to the
      * address the screen gave in EXTRA_OUTPUT and reports RESULT_OK.
      */
-    static void answerCamera(Activity screen) throws Exception {
+    private static void answerCamera(Activity screen, Picture picture) throws Exception {
         AppDriver.idle();
         Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
         if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction())) {
             throw new AssertionError("the camera was not started: " + capture);
         }
-        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xff3366aa);
         try (OutputStream out = new FileOutputStream(providedFile(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            picture.writeTo(out);
         }
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
         AppDriver.idle();
