@@ -2,9 +2,12 @@ package com.fenvitix.sensor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -30,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 13, log out: from the profile tab, from the session-expired dialog that a refused token
@@ -58,10 +62,19 @@ public class LogoutTest {
     @Test
     public void logoutFromTheProfileTab() {
         STMainBottomNavActivity main = app.login();
+        app.startRequestedSensorService();
         SessionSteps.tab(main, 2).getView().findViewById(R.id.logout_button).performClick();
         SessionSteps.tapPositive("Do you want to log out?");
 
         assertLoggedOut(main);
+        // the driver no longer needs the sensor service: Bluetooth turned on starts nothing
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            continue;
+        }
+        AppDriver.context().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        AppDriver.idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     @Test
