@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import com.fenvitix.sensor.tools.STTzScanHandler;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import com.fenvitix.sensor.tools.STLanguageHandler;
 
 import org.robolectric.Robolectric;
@@ -114,6 +116,13 @@ public class AppDriver {
     }
 
     public void stop() {
+        waitFor("the app's requests and background tasks", () -> {
+            if (busy()) {
+                return false;
+            }
+            idle();
+            return !busy();
+        });
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();
@@ -132,6 +141,20 @@ public class AppDriver {
             scanHandler.stopScanningTzSensor();
         }
         server.stop();
+    }
+
+    /**
+     * Whether a request of the app is still on its way (OkHttp names the thread that runs a call after
+     * its address) or an AsyncTask still runs or waits: their answers would reach the main looper later.
+     */
+    private static boolean busy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("OkHttp http")) {
+                return true;
+            }
+        }
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
     }
 
     /** Creates the STSensorService the app asked Android to start (its screens only call startService), as Android would. */

@@ -143,7 +143,8 @@ public class ChatTest {
         Gallery gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         viewer.findViewById(R.id.download_button).performClick();
         String downloaded = label("photo_downloaded");
-        AppDriver.waitFor("the download", () -> downloaded.equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.waitFor("the download in the gallery and its toast",
+                () -> ShadowToast.showedToast(downloaded) && gallery.added != null);
         File saved = new File(gallery.added.getAsString(MediaStore.MediaColumns.DATA));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "ST/messaging"), saved.getParentFile());
         assertTrue(saved.getName().matches("[0-9a-f]{24}\\.jpg"));
@@ -174,7 +175,11 @@ public class ChatTest {
         RecyclerView messages = chat.findViewById(R.id.messagesList);
         DriverSteps.rowWithText(messages, "[Doc Attachment]").findViewById(R.id.bubble_button).performClick();
         STChatPdfViewerActivity viewer = (STChatPdfViewerActivity) app.follow(chat);
-        AppDriver.waitFor("the viewer app", () -> shadowOf(viewer).peekNextStartedActivity() != null);
+        // the document picker answered above stays in the started list, under what the viewer starts
+        AppDriver.waitFor("the viewer app", () -> {
+            Intent next = shadowOf(viewer).peekNextStartedActivity();
+            return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+        });
         Intent view = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());

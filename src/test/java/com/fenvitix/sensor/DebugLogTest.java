@@ -69,8 +69,9 @@ public class DebugLogTest {
         assertEquals("Logging enabled", SessionSteps.toast());
         about.onBackPressed();
 
-        settings().getView().findViewById(R.id.reload_label_button).performClick();
-        AppDriver.waitFor("the labels request logged", () -> STDatabaseHandler.getInstance(AppDriver.context()).isLogAvailable());
+        View reloading = settings().getView();
+        reloading.findViewById(R.id.reload_label_button).performClick();
+        AppDriver.waitFor("the labels request logged and the labels stored", () -> labelsStored(reloading));
         settings = settings();
         assertEquals(View.VISIBLE, settings.getView().findViewById(R.id.clean_debug_layout).getVisibility());
         settings.getView().findViewById(R.id.app_debugging_layout).performClick();
@@ -97,8 +98,9 @@ public class DebugLogTest {
         STShareDataUtils.setSharedBooleanData(AppDriver.context(), "SENSOR_TRANSPORT_SP", "debug_enabled", true);
         STSettingInfo.setLoggingEnabled(AppDriver.context(), true);
         Fragment settings = settings();
-        settings.getView().findViewById(R.id.reload_label_button).performClick();
-        AppDriver.waitFor("a request logged", () -> STDatabaseHandler.getInstance(AppDriver.context()).isLogAvailable());
+        View reloading = settings.getView();
+        reloading.findViewById(R.id.reload_label_button).performClick();
+        AppDriver.waitFor("a request logged and the labels stored", () -> labelsStored(reloading));
 
         settings = settings();
         View tab = settings.getView();
@@ -116,6 +118,12 @@ public class DebugLogTest {
         assertFalse(STDatabaseHandler.getInstance(AppDriver.context()).isLogAvailable());
         assertEquals(View.GONE, tab.findViewById(R.id.app_debugging_layout).getVisibility());
         assertEquals(View.GONE, settings().getView().findViewById(R.id.app_debugging_layout).getVisibility());
+    }
+
+    /** The reload's request is in the log and its labels are stored: the tab hides its progress only then. */
+    private static boolean labelsStored(View settingsTab) {
+        return STDatabaseHandler.getInstance(AppDriver.context()).isLogAvailable()
+                && settingsTab.findViewById(R.id.progress_layout).getVisibility() == View.GONE;
     }
 
     private Fragment settings() {

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.Switch;
 
 import com.fenvitix.sensor.model.STPingsInfo;
@@ -147,8 +148,11 @@ public class ReceiversTest {
         gps(false);
         assertNull(notification(1));
 
-        SessionSteps.tab(main, 2).getView().findViewById(R.id.off_dutty_button).performClick();
-        AppDriver.waitFor("off duty", () -> STSettingInfo.isOffDutyEnabled(AppDriver.context()));
+        View profile = SessionSteps.tab(main, 2).getView();
+        profile.findViewById(R.id.off_dutty_button).performClick();
+        assertTrue(STSettingInfo.isOffDutyEnabled(AppDriver.context()));
+        AppDriver.waitFor("the off-duty status sent", () -> app.server.getDutyChange(AppDriver.DRIVER) != null
+                && profile.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
         adapterState(BluetoothAdapter.STATE_OFF);
         AppDriver.context().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
         AppDriver.idle();
