@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvitix.sensor.model.STSettingInfo;
+import com.fenvitix.sensor.network.STNetworkHandler;
 import com.fenvitix.sensor.standin.StandInServer;
 import com.fenvitix.sensor.tools.STDatabaseHandler;
 import android.support.v4.app.JobIntentService;
@@ -33,19 +34,23 @@ import com.fenvitix.sensor.tools.STTzScanHandler;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import com.fenvitix.sensor.tools.STLanguageHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * Does the host's part for the tests: starts the stand-in server, points the app's base-URL setting at it, starts
@@ -55,6 +60,9 @@ public class AppDriver {
 
     public static final String DRIVER = "driver01";
     public static final String PASSWORD = "drive123";
+
+    /** The app's AsyncTasks not done yet. */
+    private static final AtomicInteger TASKS = new AtomicInteger();
 
     public final StandInServer server;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
@@ -101,6 +109,17 @@ public class AppDriver {
             throw new AssertionError(e);
         }
         useRealSpinnerSelection();
+        // AsyncTasks run one after another as Android's execute() runs them; TASKS counts those not done yet
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            TASKS.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    TASKS.decrementAndGet();
+                }
+            });
+        });
     }
 
     /**
@@ -116,13 +135,7 @@ public class AppDriver {
     }
 
     public void stop() {
-        waitFor("the app's requests and background tasks", () -> {
-            if (busy()) {
-                return false;
-            }
-            idle();
-            return !busy();
-        });
+        waitForAnswers();
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();
@@ -143,18 +156,33 @@ public class AppDriver {
         server.stop();
     }
 
+    /** Runs the main looper until every request of the app is answered and handled, and its background tasks are done. */
+    public static void waitForAnswers() {
+        waitFor("the app's requests and background tasks", () -> {
+            if (busy()) {
+                return false;
+            }
+            idle();
+            return !busy();
+        });
+    }
+
     /**
-     * Whether a request of the app is still on its way (OkHttp names the thread that runs a call after
-     * its address) or an AsyncTask still runs or waits: their answers would reach the main looper later.
+     * Whether a request of the app is still on its way (STNetworkHandler's calls share one dispatcher; OkHttp
+     * names the thread that runs any other client's call after its address) or an AsyncTask still runs or
+     * waits: their answers would reach the main looper later.
      */
     private static boolean busy() {
+        Dispatcher requests = ReflectionHelpers.<OkHttpClient>getStaticField(STNetworkHandler.class, "BASE_CLIENT").dispatcher();
+        if (requests.runningCallsCount() + requests.queuedCallsCount() > 0 || TASKS.get() > 0) {
+            return true;
+        }
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().startsWith("OkHttp http")) {
                 return true;
             }
         }
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        return tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
+        return false;
     }
 
     /** Creates the STSensorService the app asked Android to start (its screens only call startService), as Android would. */

@@ -195,6 +195,8 @@ public class ChatTest {
         STChatMessageActivity chat = (STChatMessageActivity) app.follow(main);
         View screen = chat.getWindow().getDecorView();
         AppDriver.waitFor("the thread's messages", () -> AppDriver.texts(screen).contains(DISPATCH_TEXT));
+        // opened again, the thread shows its stored rows first, until the server's answer replaces them
+        AppDriver.waitForAnswers();
         return chat;
     }
 
