@@ -138,7 +138,7 @@ public class DutyTest {
     }
 
     /** The profile's progress overlay is gone once the app has the server's answer. */
-    private static boolean uploaded(View profile) {
+    static boolean uploaded(View profile) {
         return profile.findViewById(R.id.progress_layout).getVisibility() == View.GONE;
     }
 

@@ -151,8 +151,8 @@ public class ReceiversTest {
         View profile = SessionSteps.tab(main, 2).getView();
         profile.findViewById(R.id.off_dutty_button).performClick();
         assertTrue(STSettingInfo.isOffDutyEnabled(AppDriver.context()));
-        AppDriver.waitFor("the off-duty status sent", () -> app.server.getDutyChange(AppDriver.DRIVER) != null
-                && profile.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        AppDriver.waitFor("the off-duty status sent",
+                () -> app.server.getDutyChange(AppDriver.DRIVER) != null && DutyTest.uploaded(profile));
         adapterState(BluetoothAdapter.STATE_OFF);
         AppDriver.context().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
         AppDriver.idle();
