@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fenvitix.sensor.model.STSettingInfo;
@@ -238,6 +239,12 @@ public class AppDriver {
         languages.performItemClick(languages.getAdapter().getView(0, null, languages), 0, 0);
         waitFor("labels stored", langSetup::isFinishing);
         STLoginActivity form = (STLoginActivity) follow(langSetup);
+        // As a person waits for the form to load: its language request answered and its spinner rebuilt (the
+        // progress hidden), the spinner's selection handled, and what that selection asks of the server answered.
+        Spinner spinner = form.findViewById(R.id.language_spinner);
+        waitFor("the login form's start", () -> form.findViewById(R.id.reload_lang_progressbar).getVisibility() == View.GONE
+                && spinner.getSelectedItemPosition() == ReflectionHelpers.<Integer>getField(spinner, "mOldSelectedPosition"));
+        waitForAnswers();
         ((EditText) form.findViewById(R.id.edt_phone_number)).setText(user);
         ((EditText) form.findViewById(R.id.edt_login_password)).setText(password);
         form.findViewById(R.id.btn_login).performClick();
@@ -245,6 +252,8 @@ public class AppDriver {
         STMainBottomNavActivity main = (STMainBottomNavActivity) follow(form);
         // A first start fetches the labels again; their toast comes last, so later toasts are the test's own.
         waitFor("labels reloaded", () -> ShadowToast.showedToast("Language reloaded"));
+        // and its other start requests (the token renewal among them) are answered before the test goes on
+        waitForAnswers();
         return main;
     }
 
