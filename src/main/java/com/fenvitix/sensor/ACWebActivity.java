@@ -1,5 +1,6 @@
 package com.fenvitix.sensor;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -127,7 +128,14 @@ public class ACWebActivity extends AppCompatActivity
                 }
                 // Otherwise, the link is not for a page on my site, so launch another Activity that handles URLs
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try
+                {
+                    startActivity(intent);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    // no installed app handles this link; stay on the current page
+                }
                 return true;
             }
 
