@@ -149,24 +149,24 @@ public class STAlertMapsActivity extends FragmentActivity  implements OnMapReady
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
 
-        // Without either location permission the method returns here, so no styling, marker or
-        // alert query happens at all. The user then sees an unstyled map with nothing on it.
+        // Without either location permission the my-location layer and its button are skipped;
+        // styling, markers and the alert query still run below.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+            Log.d(TAG, "Location permission not granted; my-location layer disabled.");
         } else {
             mMap.setMyLocationEnabled(true);
             mMap.getUiSettings().setCompassEnabled(false);
-        }
 
-        // This looks the my-location button up by the view ids 1 and 2 inside the map fragment's
-        // hierarchy. That only works while the map library lays out its controls with those ids,
-        // and if the lookup fails the calls below throw.
-        View locationButton = ((View) findViewById(1).getParent()).findViewById(2);
-        RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) locationButton.getLayoutParams();
-        // position on right bottom
-        rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
-        rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        rlp.setMargins(0, 0, 30, 30);
+            // This looks the my-location button up by the view ids 1 and 2 inside the map fragment's
+            // hierarchy. That only works while the map library lays out its controls with those ids,
+            // and if the lookup fails the calls below throw.
+            View locationButton = ((View) findViewById(1).getParent()).findViewById(2);
+            RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) locationButton.getLayoutParams();
+            // position on right bottom
+            rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+            rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            rlp.setMargins(0, 0, 30, 30);
+        }
 
         // Customise the styling of the base map using a JSON object defined
         // in a string resource.
