@@ -316,11 +316,22 @@ public class STLangSetupActivity extends Activity {
             if (object.optString("status").equals("200")) {
                 new UpdateLanguageBackground(object.optJSONArray("data"), langCode).execute();
             } else {
-                // The progress views stay visible on this path and on the exception path below.
+                // The progress views are hidden and the failure layout shown on this path and on
+                // the exception path below.
                 Toast.makeText(getApplicationContext(), "Failed to fetch language data", Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
+                loadingLabel.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.GONE);
+                failedLabel.setText("Cannot load labels, try again.");
+                failedLayout.setVisibility(View.VISIBLE);
             }
         } catch (JSONException e) {
             Toast.makeText(getApplicationContext(), "Failed to fetch language data", Toast.LENGTH_SHORT).show();
+            progressBar.setVisibility(View.GONE);
+            loadingLabel.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.GONE);
+            failedLabel.setText("Cannot load labels, try again.");
+            failedLayout.setVisibility(View.VISIBLE);
             e.printStackTrace();
         }
     }
