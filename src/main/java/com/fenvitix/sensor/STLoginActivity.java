@@ -392,7 +392,6 @@ public class STLoginActivity extends Activity implements AdapterView.OnItemSelec
         // A network type of "0" is treated here as no connection.
         if ("0".equals(STSystemUtils.getNetworkType(this))) {
             Toast.makeText(this, STLanguageHandler.getInstance(getApplication()).getStringValue("toast_no_network"), Toast.LENGTH_SHORT).show();
-            return;
         }
         loginInfo.setNetworkType(STSystemUtils.getNetworkType(this));
 
@@ -992,6 +991,7 @@ public class STLoginActivity extends Activity implements AdapterView.OnItemSelec
                         } else {
 
                             //Using pushy to get unique device token(registrationId)
+                            loginInfo.setNetworkType(STSystemUtils.getNetworkType(STLoginActivity.this));
 
                             loginBtn.setEnabled(false);
                             // The button stays disabled from here until Pushy registration and the
@@ -1120,9 +1120,8 @@ public class STLoginActivity extends Activity implements AdapterView.OnItemSelec
     }
 
     /**
-     * Label storage runs in the background only on status "200". On any other status the progress
-     * views stay shown, because only UpdateLanguageLabelBackground or a network failure hides
-     * them.
+     * Label storage runs in the background only on status "200". On any other status or an
+     * unreadable body the progress views are hidden here.
      */
     private void parseLabelResult(String result, String langCode) {
 
@@ -1137,9 +1136,15 @@ public class STLoginActivity extends Activity implements AdapterView.OnItemSelec
                 new UpdateLanguageLabelBackground(labelArray, langCode).execute();
 
             } else {
+                reloadLangProgressBar.setVisibility(View.GONE);
+                loadingLabel.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), "Failed to fetch language data", Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
+            reloadLangProgressBar.setVisibility(View.GONE);
+            loadingLabel.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), "Failed to fetch language data", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
