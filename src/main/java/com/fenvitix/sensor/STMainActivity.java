@@ -74,6 +74,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -167,13 +168,13 @@ public class STMainActivity extends AppCompatActivity implements STLocationManag
         setupUiText();
 
         boolean isLogin = STUserInfo.isLogin(getApplicationContext());
-        // finish() does not stop the rest of onCreate. Everything below still runs once before the
-        // activity closes.
+        // finish() does not stop the rest of onCreate, so a logged-out user returns here at once.
         if(!isLogin) {
             // Do navigate to login screen
             Intent loginIntent = new Intent(STMainActivity.this, STLoginActivity.class);
             startActivity(loginIntent);
             finish();
+            return;
         }
 
         String sensorModel = STSettingInfo.getSensorModel(getApplicationContext());
@@ -1161,6 +1162,7 @@ public class STMainActivity extends AppCompatActivity implements STLocationManag
 
                     Date date = new Date();
                     SimpleDateFormat pingDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                    pingDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     String targetDate = pingDateFormat.format(date);
 
                     STPingInfo pingInfo = new STPingInfo();
@@ -1520,10 +1522,14 @@ public class STMainActivity extends AppCompatActivity implements STLocationManag
                 data.addDataSet(irTempSet);
                 temperatureLineChart.setData(data);
             } else {
-                // Index 0 is always the ambient set and index 1 the IR set, because that is the
-                // order they were added in when the data was created.
+                // Index 0 is always the ambient set and index 1 the IR set, because the IR set is
+                // always added after the ambient set.
                 ambientSet = data.getDataSetByIndex(0);
                 irTempSet = data.getDataSetByIndex(1);
+                if (irTempSet == null) {
+                    irTempSet = createTemperatureSet("IR (°C)");
+                    data.addDataSet(irTempSet);
+                }
             }
 
             ambientSet.setValueTextColor(Color.WHITE);
