@@ -264,15 +264,18 @@ public class STPingStatActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     protected String doInBackground(String... params) {
-      // Assigning the field off the UI thread is read back in onPostExecute, which runs on the UI
-      // thread after this returns.
-      pings =
+      // The loaded rows are held by the task and assigned to the field in onPostExecute, which
+      // runs on the UI thread after this returns.
+      loaded =
           STDatabaseHandler.getInstance(STPingStatActivity.this).getPingStatCountGroupedByDate();
       return null;
     }
 
+    private List<STPingStatInfo> loaded;
+
     @Override
     protected void onPostExecute(String result) {
+      pings = loaded;
       // The total comes from the stored ping counter, not from summing the rows, so the two can
       // differ. When there are no rows, the total label is left untouched.
       if (pings.size() > 0) {
