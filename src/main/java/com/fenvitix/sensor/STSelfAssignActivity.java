@@ -210,9 +210,10 @@ public class STSelfAssignActivity extends AppCompatActivity implements View.OnCl
         progressLayout.setVisibility(View.VISIBLE);
         noShipmentLayout.setVisibility(View.GONE);
         // The list is cleared before the request goes out, so a new search never shows the old
-        // shipment next to the new one. The adapter is not notified at this point, and the list
-        // view refreshes only when a 200 response calls notifyDataSetChanged.
+        // shipment next to the new one. The adapter is notified at once so the list view stays in
+        // step with the emptied list.
         shipmentInfoList.clear();
+        adapter.notifyDataSetChanged();
 
         STNetworkHandler service = new STNetworkHandler(this);
         service.setNetworkServiceListener(new STNetworkHandler.OPNetworkServiceListener() {
