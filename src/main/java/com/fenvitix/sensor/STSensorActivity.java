@@ -212,7 +212,7 @@ public class STSensorActivity extends AppCompatActivity implements View.OnClickL
 	 * becomes "23.46", which shows as "23." and "46°".
 	 */
 	private void setupTemperatureLabel() {
-		String lbl = String.format("%.2f", device.Temperature);
+		String lbl = String.format(Locale.US, "%.2f", device.Temperature);
 		String[] arrStr = lbl.split(Pattern.quote("."));
 		mainValueLabel.setText(arrStr[0] + ".");
 		decimalLabel.setText(arrStr[1] + "°");

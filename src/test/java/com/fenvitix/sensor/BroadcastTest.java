@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -73,5 +74,20 @@ public class BroadcastTest {
         assertEquals(4.6f, temperatures.getData().getDataSetByIndex(0).getEntries().get(0).getVal(), 0.001f);
         assertEquals(View.VISIBLE, graph.findViewById(R.id.humidity_graph_layout).getVisibility());
         assertEquals(View.GONE, graph.findViewById(R.id.light_graph_layout).getVisibility());
+    }
+
+    /** A phone whose decimal separator is a comma still splits the live reading at its point. */
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void liveViewOnAPhoneWithADecimalComma() {
+        SensorFeed.TzSensor chiller = new SensorFeed.TzSensor("20190001", "C1:00:00:19:00:01").reading(4.2, 50.1);
+        STMainBottomNavActivity main = app.login(AppDriver.DRIVER, AppDriver.PASSWORD);
+        app.startRequestedSensorService();
+        chiller.advertise(-60);
+        ListView list = main.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.list_view);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        View screen = ((STSensorActivity) app.follow(main)).getWindow().getDecorView();
+        assertEquals("4.", text(screen, R.id.main_value_label));
+        assertEquals("20°", text(screen, R.id.decimal_value_label));
     }
 }
