@@ -134,7 +134,7 @@ public class STSensorOptionActivity extends AppCompatActivity implements View.On
 		switch(v.getId()) {
 		case R.id.activate_button:
 			// selection validation
-			if (!lightCheckbox.isChecked() && !temperatureCheckbox.isChecked()) {
+			if (!lightCheckbox.isChecked() && !temperatureCheckbox.isChecked() && !humidityCheckbox.isChecked()) {
 				Toast.makeText(STSensorOptionActivity.this, 
 						 STLanguageHandler.getInstance(getApplicationContext()).getStringValue("select_at_least_one_sensor_text"), 
 						Toast.LENGTH_SHORT).show();

@@ -138,15 +138,15 @@ public class SettingsTest {
         STSensorOptionActivity options = app.start(STSensorOptionActivity.class);
         assertEquals(View.GONE, options.findViewById(R.id.light_sensor_layout).getVisibility());
         ((CheckBox) options.findViewById(R.id.temperature_sensor_checkbox)).setChecked(false);
-        ((CheckBox) options.findViewById(R.id.humidity_sensor_checkbox)).setChecked(true);
+        ((CheckBox) options.findViewById(R.id.humidity_sensor_checkbox)).setChecked(false);
         options.findViewById(R.id.activate_button).performClick();
         assertEquals("Select at least one sensor", SessionSteps.toast());
         assertFalse(options.isFinishing());
 
-        ((CheckBox) options.findViewById(R.id.temperature_sensor_checkbox)).setChecked(true);
+        ((CheckBox) options.findViewById(R.id.humidity_sensor_checkbox)).setChecked(true);
         options.findViewById(R.id.activate_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(options).getResultCode());
-        assertEquals("Temp, Hum", text(settings(), R.id.selected_sensor_label));
+        assertEquals("Hum", text(settings(), R.id.selected_sensor_label));
     }
 
     private Fragment settings() {
