@@ -471,7 +471,7 @@ public class STShipmentDetailActivity extends AppCompatActivity implements OnMap
 
     /**
      * Collapsing the sheet here triggers the collapse callback, which re-centres the map on pickup
-     * whenever the screen returns. Only the pickup slider is reset.
+     * whenever the screen returns. The pickup and deliver sliders are reset.
      */
     @Override
     protected void onResume() {
@@ -480,6 +480,7 @@ public class STShipmentDetailActivity extends AppCompatActivity implements OnMap
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         slideToPickupView.resetSlider();
+        slideToDeliverView.resetSlider();
         Animation myAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounch);
         bottomSheetLayout.startAnimation(myAnim);
 
@@ -1893,6 +1894,7 @@ public class STShipmentDetailActivity extends AppCompatActivity implements OnMap
     private void updateSlideButton() {
         if (shipmentInfo.getStops() != null && shipmentInfo.getStops().length > 0) {
             hideAllSliders();
+            adapter.notifyDataSetChanged();
         } else {
             if (shipmentInfo.getStatus().equals("Picked Up")) {
                 if (isGeoFenceEnabled()) {
