@@ -399,6 +399,7 @@ public class STShipmentEventActivity extends AppCompatActivity
                             Toast.LENGTH_SHORT).show();
                     // set visibility of progress layout to gone.
                     progressLayout.setVisibility(View.GONE);
+                    ((SlideToActView) findViewById(R.id.slide_to_act_button)).resetSlider();
                 }
             }
 
@@ -409,6 +410,7 @@ public class STShipmentEventActivity extends AppCompatActivity
                         Toast.LENGTH_SHORT).show();
                 // set visibility of progress layout to gone.
                 progressLayout.setVisibility(View.GONE);
+                ((SlideToActView) findViewById(R.id.slide_to_act_button)).resetSlider();
             }
         });
         networkHandler.sendShipmentEvent(this.shipmentEventEntity);
@@ -880,6 +882,8 @@ public class STShipmentEventActivity extends AppCompatActivity
                 Toast.makeText(getApplicationContext(),
                         STLanguageHandler.getInstance(getApplicationContext()).getStringValue("storage_access_needed_toast"),
                         Toast.LENGTH_SHORT).show();
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        MY_STORAGE_PERMISSION_REQUEST_CODE);
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         MY_STORAGE_PERMISSION_REQUEST_CODE);
@@ -916,6 +920,7 @@ public class STShipmentEventActivity extends AppCompatActivity
                     // show an explanation to the user
                     Log.d(TAG, "IKT-camera permission NOT granted");
                     Toast.makeText(this, STLanguageHandler.getInstance(this).getStringValue("camera_access_needed"), Toast.LENGTH_SHORT).show();
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_CAMERA_PERMISSION_REQUEST_CODE);
                 } else {
                     Log.d(TAG, "IKT-camera permission NOT granted - request permission");
                     // request to use camera.
