@@ -156,6 +156,13 @@ public class STShipmentOperationActivity extends AppCompatActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shipment_operation);
+        if (savedInstanceState != null) {
+            String savedPodFile = savedInstanceState.getString("extra_pod_file");
+            if (savedPodFile != null) {
+                podFile = new File(savedPodFile);
+            }
+            podType = savedInstanceState.getString("extra_pod_type", podType);
+        }
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         changeStatusBarColor();
@@ -226,6 +233,15 @@ public class STShipmentOperationActivity extends AppCompatActivity implements Vi
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (podFile != null) {
+            outState.putString("extra_pod_file", podFile.getAbsolutePath());
+        }
+        outState.putString("extra_pod_type", podType);
     }
 
     @Override
@@ -910,6 +926,7 @@ public class STShipmentOperationActivity extends AppCompatActivity implements Vi
                 } else {
                     Toast.makeText(STShipmentOperationActivity.this, "Sorry, but we have problem", Toast.LENGTH_SHORT).show();
                     progressLayout.setVisibility(View.GONE);
+                    ((SlideToActView) findViewById(R.id.slide_to_act_button)).resetSlider();
                 }
             }
 
@@ -917,6 +934,7 @@ public class STShipmentOperationActivity extends AppCompatActivity implements Vi
             public void onFailure(String message) {
                 Toast.makeText(STShipmentOperationActivity.this, "Sorry, but we have problem", Toast.LENGTH_SHORT).show();
                 progressLayout.setVisibility(View.GONE);
+                ((SlideToActView) findViewById(R.id.slide_to_act_button)).resetSlider();
             }
         });
 
@@ -1414,8 +1432,8 @@ public class STShipmentOperationActivity extends AppCompatActivity implements Vi
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
                 // podFile was set by openCamera before the capture intent was launched; if the
-                // activity was recreated while the camera app ran, the field is null again and the
-                // capture result is dropped without a photo.
+                // activity was recreated while the camera app ran, it is restored from the saved
+                // instance state in onCreate.
                 if(podFile != null) {
                     // The raw capture is remembered per POD type, so a second capture of the same
                     // type replaces the earlier entry in the map.
