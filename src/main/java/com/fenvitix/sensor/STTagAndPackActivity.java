@@ -269,8 +269,7 @@ public class STTagAndPackActivity extends AppCompatActivity implements Bluetooth
         int permissionCoarse = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // Only fine location is requested, even when coarse is the one missing. After the
-        // rationale toast no request is made, so the user would have to grant the permission some
-        // other way.
+        // rationale toast the request is still made.
         if ((permissionFine != PackageManager.PERMISSION_GRANTED) || (permissionCoarse != PackageManager.PERMISSION_GRANTED)) {
             // Should we show an explanation?
 
@@ -279,6 +278,9 @@ public class STTagAndPackActivity extends AppCompatActivity implements Bluetooth
                 // Show an explanation to the user
                 String locationPermissionNeededText =STLanguageHandler.getInstance(this).getStringValue("location_service_needed_toast");
                 Toast.makeText(this, locationPermissionNeededText, Toast.LENGTH_SHORT).show();
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                        MY_PERMISSIONS_REQUEST_LOCATION);
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
