@@ -149,6 +149,7 @@ public class STTzFinderActivity extends AppCompatActivity implements
 
     @Override
     protected void onDestroy() {
+        tzDataHandler.stopScanning();
         super.onDestroy();
     }
 
@@ -392,6 +393,9 @@ public class STTzFinderActivity extends AppCompatActivity implements
 
                         break;
                 }
+                updateDeviceStatus(device, DEVICE_STATUS_ERROR);
+                progressLayout.setVisibility(View.GONE);
+                proceedChecking();
             }
 
             @Override
@@ -690,8 +694,8 @@ public class STTzFinderActivity extends AppCompatActivity implements
 
     /**
      * Keeps only devices whose SN is exactly 8 characters long, and at most one entry per SN, so
-     * repeated advertisements from the same sensor do not add rows. The list is changed on the
-     * callback's thread; the title and adapter refresh are posted to the UI thread.
+     * repeated advertisements from the same sensor do not add rows. The list change, the title and
+     * the adapter refresh are all posted to the UI thread.
      */
     @Override
     public void onScanDeviceFound(final Device device) {
@@ -699,28 +703,25 @@ public class STTzFinderActivity extends AppCompatActivity implements
             if (device.SN != null) {
                 if (device.SN.length() == 8) {
 
-                    STTzDevice tzDevice = new STTzDevice(device, DEVICE_STATUS_FOUND);
-                    boolean isNew = true;
-                    for (int i = 0; i < deviceList.size(); i++) {
-                        if (deviceList.get(i).getDevice().SN.equals(tzDevice.getDevice().SN)) {
-                            isNew = false;
-                        }
-                    }
-                    if (isNew) {
-                        deviceList.add(tzDevice);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            STTzDevice tzDevice = new STTzDevice(device, DEVICE_STATUS_FOUND);
+                            boolean isNew = true;
+                            for (int i = 0; i < deviceList.size(); i++) {
+                                if (deviceList.get(i).getDevice().SN.equals(tzDevice.getDevice().SN)) {
+                                    isNew = false;
+                                }
+                            }
+                            if (isNew) {
+                                deviceList.add(tzDevice);
 
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-
-                                // The count shown is the list size at the moment the runnable
-                                // runs, which may already include later finds.
+                                // The count shown is the list size right after this find.
                                 titleLabel.setText("TZ Sensor Found: "+deviceList.size());
                                 adapter.notifyDataSetChanged();
-
                             }
-                        });
-                    }
+                        }
+                    });
                 }
             }
         }
