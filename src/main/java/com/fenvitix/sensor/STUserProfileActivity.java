@@ -48,6 +48,7 @@ import com.fenvitix.sensor.tools.STLanguageHandler;
 import com.fenvitix.sensor.utils.STImageOptionUtils;
 import com.fenvitix.sensor.utils.STShareDataUtils;
 import com.fenvitix.sensor.utils.STUtils;
+import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 import com.yarolegovich.lovelydialog.LovelyCustomDialog;
 
@@ -706,6 +707,7 @@ public class STUserProfileActivity extends AppCompatActivity implements View.OnC
             if (ActivityCompat.shouldShowRequestPermissionRationale(STUserProfileActivity.this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Toast.makeText(this,  STLanguageHandler.getInstance(this).getStringValue("storage_access_needed_toast"), Toast.LENGTH_SHORT).show();
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_STORAGE);
 
             } else {
                 // Permission has not been granted yet. Request it directly.
@@ -739,6 +741,7 @@ public class STUserProfileActivity extends AppCompatActivity implements View.OnC
 
                 System.out.println("IKT-camera permission NOT granted");
                 Toast.makeText(this,  STLanguageHandler.getInstance(getApplicationContext()).getStringValue("camera_access_required_text"), Toast.LENGTH_SHORT).show();
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
             } else {
                 // Permission has not been granted yet. Request it directly.
                 System.out.println("IKT-camera permission NOT granted - request permission");
@@ -837,8 +840,11 @@ public class STUserProfileActivity extends AppCompatActivity implements View.OnC
                     }
                 }
             } else if (requestCode == OP_CAMERA_PROFILE_PICTURE_REQUEST_CODE) {
-                // The camera writes to the picture file set in openCamera; this relies on that
-                // field still holding the file when the result arrives.
+                // The camera writes to the picture file set in openCamera; if that field was lost,
+                // the same per-user file is used again.
+                if (picture == null) {
+                    picture = new File(profileDir, fileName);
+                }
                 setupDriverProfilePicture(picture.getAbsolutePath());
                 Uri uri = Uri.fromFile(picture);
                 uploadProfilePhoto(uri);
@@ -882,7 +888,7 @@ public class STUserProfileActivity extends AppCompatActivity implements View.OnC
             STShareDataUtils.setSharedStringData(getApplicationContext(), "SENSOR_TRANSPORT_SP", "profile_picture_path", profilePicPath );
             File destination = new File(profilePicPath);
             // Picasso caches by path, and the camera and download always write the same path.
-            Picasso.with(getApplicationContext()).load(destination).fit().transform(new OPRoundedTransformation(200, 4)).centerCrop().into(driverProfileImageView);
+            Picasso.with(getApplicationContext()).load(destination).memoryPolicy(MemoryPolicy.NO_CACHE).fit().transform(new OPRoundedTransformation(200, 4)).centerCrop().into(driverProfileImageView);
 
             Animation fetchPanimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.hyperspace_jump);
             driverProfileImageView.startAnimation(fetchPanimation);
