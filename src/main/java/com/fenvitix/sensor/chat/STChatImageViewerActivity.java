@@ -210,15 +210,17 @@ public class STChatImageViewerActivity extends AppCompatActivity implements View
             // screen.
             if(!isFinishing()) {
                 loadingLayout.setVisibility(View.GONE);
-                Toast.makeText(STChatImageViewerActivity.this, STLanguageHandler.getInstance(getApplicationContext()).getStringValue("photo_downloaded") ,Toast.LENGTH_SHORT).show();
+                if(new File(fileName).exists()) {
+                    Toast.makeText(STChatImageViewerActivity.this, STLanguageHandler.getInstance(getApplicationContext()).getStringValue("photo_downloaded") ,Toast.LENGTH_SHORT).show();
+                }
             }
         }
 
     }
 
     /**
-     * Runs on the background thread. A failure during the copy is only logged, and the success
-     * toast is still shown afterwards.
+     * Runs on the background thread. A failure during the copy is logged and the partial file is
+     * removed, so no success toast is shown afterwards.
      */
     private void processDownloadedImage(ResponseBody responseBody){
 
@@ -249,6 +251,7 @@ public class STChatImageViewerActivity extends AppCompatActivity implements View
             }catch(IOException e){
                 e.printStackTrace();
                 Log.d(TAG, "processDownloadedImage: IKT-exception: "+e.getMessage());
+                new File(fileName).delete();
             }finally {
                 if (inputStream != null) {
                     inputStream.close();
