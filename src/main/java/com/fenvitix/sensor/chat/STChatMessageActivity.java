@@ -57,6 +57,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -102,7 +103,7 @@ public class STChatMessageActivity extends STChatMessageBaseActivity implements
 
     /**
      * Permission request codes, matched in onRequestPermissionsResult. The camera code reopens the
-     * camera and the storage code reopens the gallery.
+     * camera and the storage code reopens the gallery or the document picker.
      */
     private static final int
         MY_CAMERA_PERMISSION_REQUEST_CODE = 100,
@@ -119,10 +120,12 @@ public class STChatMessageActivity extends STChatMessageBaseActivity implements
 
     private ChatMessageIncomingReceiver broadcastReceiver;
 
+    private boolean isDocumentRequest;
+
 
     /**
-     * Starts the screen with no dialog extra. onCreate reads the dialog from the intent and uses
-     * it at once, so this entry point leaves it without a dialog.
+     * Starts the screen with no dialog extra. onCreate reads the dialog from the intent and closes
+     * the screen at once when it is missing.
      */
     public static void open(Context context) {
         context.startActivity(new Intent(context, STChatMessageActivity.class));
@@ -153,6 +156,10 @@ public class STChatMessageActivity extends STChatMessageBaseActivity implements
 
         this.dialog = (Dialog) this.getIntent()
             .getParcelableExtra("extra_chat_dialog");
+        if (this.dialog == null) {
+            finish();
+            return;
+        }
 
         TextView titleView = findViewById(R.id.toolbar_title);
         // The dialog must be present in the intent, since its name is read immediately.
@@ -282,7 +289,11 @@ public class STChatMessageActivity extends STChatMessageBaseActivity implements
             }
         } else if (requestCode ==  MY_STORAGE_PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                this.openGallery();
+                if (this.isDocumentRequest) {
+                    this.openDocument();
+                } else {
+                    this.openGallery();
+                }
             } else {
                 Toast.makeText(this, "Storage permission denied", Toast.LENGTH_LONG).show();
             }
@@ -426,9 +437,10 @@ public class STChatMessageActivity extends STChatMessageBaseActivity implements
      * the database.
      */
     private void createChatMessageInfo(String text, String filePath) {
-        // Note that the literal 'Z' is appended to the local time, not to UTC.
+        // The time is formatted in UTC to match the literal 'Z'.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
             Locale.getDefault());
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         STChatShipmentInfo shipment = new STChatShipmentInfo(this.dialog.getId(), this.dialog
             .getDialogName());
         
@@ -555,8 +567,7 @@ public class STChatMessageActivity extends STChatMessageBaseActivity implements
 
     /**
      * WRITE_EXTERNAL_STORAGE gates both the gallery and the document picker. After a grant,
-     * onRequestPermissionsResult always opens the gallery, even when the document picker was
-     * chosen.
+     * onRequestPermissionsResult opens the one that was chosen.
      */
     private void checkStoragePermissionForGallery(boolean isDocument) {
         int permissionCheck = ContextCompat.checkSelfPermission(this.getApplicationContext(),
@@ -569,18 +580,17 @@ public class STChatMessageActivity extends STChatMessageBaseActivity implements
                 this.openGallery();
             }
         } else {
-            // When a rationale is due, only a toast is shown and no request is made. The user has
-            // to choose the option again.
+            // When a rationale is due, a toast is shown before the request is made.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Toast.makeText(this.getApplicationContext(),
                     STLanguageHandler.getInstance(this.getApplicationContext()).
                         getStringValue("storage_access_needed_toast"), Toast.LENGTH_SHORT).show();
-            } else {
-                ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    MY_STORAGE_PERMISSION_REQUEST_CODE);
             }
+            this.isDocumentRequest = isDocument;
+            ActivityCompat.requestPermissions(this,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                MY_STORAGE_PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -618,11 +628,10 @@ public class STChatMessageActivity extends STChatMessageBaseActivity implements
                 Log.d(TAG, "IKT-camera permission NOT granted");
                 Toast.makeText(this, STLanguageHandler.getInstance(this).getStringValue
                     ("camera_access_needed"), Toast.LENGTH_SHORT).show();
-            } else {
-                Log.d(TAG, "IKT-camera permission NOT granted - request permission");
-                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA},
-                    MY_CAMERA_PERMISSION_REQUEST_CODE);
             }
+            Log.d(TAG, "IKT-camera permission NOT granted - request permission");
+            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA},
+                MY_CAMERA_PERMISSION_REQUEST_CODE);
         }
     }
 
