@@ -545,7 +545,7 @@ public class STAlertFragment extends Fragment implements View.OnClickListener {
                 .setListener(R.id.temperature_image_view, true, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        STSetupAlertListAsync task = new STSetupAlertListAsync(" WHERE sensor='temperature'");
+                        STSetupAlertListAsync task = new STSetupAlertListAsync(" WHERE sensor IN ('temp','ambient')");
                         task.execute();
 
                         updateFilterButtonBg(null);
@@ -554,7 +554,7 @@ public class STAlertFragment extends Fragment implements View.OnClickListener {
                 .setListener(R.id.humidity_image_view, true, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        STSetupAlertListAsync task = new STSetupAlertListAsync(" WHERE sensor='humidity'");
+                        STSetupAlertListAsync task = new STSetupAlertListAsync(" WHERE sensor='h2o'");
                         task.execute();
 
                         updateFilterButtonBg(null);
