@@ -143,6 +143,8 @@ public class STChatThreadFragment extends Fragment implements DialogsListAdapter
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         dialogsList.setLayoutManager(manager);
 
+        if (chatMessageUpdateReceiver != null)
+            getActivity().unregisterReceiver(chatMessageUpdateReceiver);
         chatMessageUpdateReceiver = new ChatMessageUpdateReceiver();
         intentFilter.addAction("com.fenvitix.sensor.CHAT_MESSAGE_UPLOADED");
         intentFilter.addAction("com.fenvitix.sensor.NEW_INCOMING_CHAT_MESSAGE");
@@ -276,6 +278,8 @@ public class STChatThreadFragment extends Fragment implements DialogsListAdapter
         networkHandler.setNetworkServiceListener(new STNetworkHandler.OPNetworkServiceListener() {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null)
+                    return;
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     Gson gson = new Gson();
