@@ -556,10 +556,11 @@ public class STPaymentFragment extends Fragment implements View.OnClickListener,
                 dateDialog.show();
 
                 // The negative button is replaced after show() to take the localized label; its
-                // listener does nothing, so cancelling leaves dateViewMode set to true.
+                // listener clears dateViewMode so that later typing searches again.
                 dateDialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, STLanguageHandler.getInstance(getContext()).getStringValue("cancel_text"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        dateViewMode = false;
                     }
                 });
                 break;
