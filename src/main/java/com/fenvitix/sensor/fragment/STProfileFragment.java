@@ -125,6 +125,9 @@ public class STProfileFragment extends Fragment implements View.OnClickListener 
          * The file is loaded whatever processDownloadedImage returned.
          */
         protected void onPostExecute(Void result) {
+            if (getContext() == null) {
+                return;
+            }
             File file = new File(profileDir+fileName);
             setupDriverProfilePicture(file.getAbsolutePath());
             profileProgressBar.setVisibility(View.GONE);
@@ -464,6 +467,9 @@ public class STProfileFragment extends Fragment implements View.OnClickListener 
 
                 }
             } else if (requestCode == OP_CAMERA_PROFILE_PICTURE_REQUEST_CODE) {
+                if (picture == null) {
+                    picture = new File(profileDir, fileName);
+                }
                 //handler upload picture
                 setupDriverProfilePicture(picture.getAbsolutePath());
                 // The camera wrote straight into the file chosen in openCamera. The result intent
@@ -981,6 +987,8 @@ public class STProfileFragment extends Fragment implements View.OnClickListener 
                 }
             });
             networkHandler.uploadSensorData(sensorInfo);
+        } else {
+            STDatabaseHandler.getInstance(getContext()).createSensorDataUploadQueue(sensorInfo);
         }
     }
 
