@@ -513,6 +513,9 @@ public class STSensorFragment extends Fragment implements View.OnClickListener,
             // exist. onResume and the service-started broadcast attach it again.
             STSensorService.getInstance().setSensorServiceListener(null);
         }
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroyView();
 
     }
@@ -695,6 +698,10 @@ public class STSensorFragment extends Fragment implements View.OnClickListener,
                 // order they were added when the data was created.
                 setAmbient = temperatureLineChartData.getDataSetByIndex(0);
                 setIr = temperatureLineChartData.getDataSetByIndex(1);
+                if (setIr == null) {
+                    setIr = createTemperatureSet("IR (°C)");
+                    temperatureLineChartData.addDataSet(setIr);
+                }
             }
 
             setAmbient.setValueTextColor(Color.WHITE);
@@ -942,8 +949,11 @@ public class STSensorFragment extends Fragment implements View.OnClickListener,
     private Runnable runnableStartSensorService = new Runnable() {
         @Override
         public void run() {
-            Intent sensorServiceIntent = new Intent(getActivity(), STSensorService.class);
-            getActivity().startService(sensorServiceIntent);
+            // The application context still starts the service when the screen was left in the
+            // meantime.
+            Context context = refreshButton.getContext().getApplicationContext();
+            Intent sensorServiceIntent = new Intent(context, STSensorService.class);
+            context.startService(sensorServiceIntent);
             refreshButton.setEnabled(true);
         }
     };
