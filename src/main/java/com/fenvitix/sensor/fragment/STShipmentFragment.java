@@ -40,6 +40,7 @@ import android.widget.TextView;
 
 import com.baoyz.actionsheet.ActionSheet;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ncorti.slidetoact.SlideToActView;
 import com.fenvitix.sensor.R;
 import com.fenvitix.sensor.STMainBottomNavActivity;
@@ -355,10 +356,10 @@ public class STShipmentFragment extends Fragment implements View.OnClickListener
                     return;
                 }
                 if (response != null) {
-                    // Reset shipment table and put the newer one
-                    STDatabaseHandler.getInstance(getContext()).resetShipmentTable();
                     try {
                         JSONArray jsonArray = new JSONArray(response);
+                        // Reset shipment table and put the newer one
+                        STDatabaseHandler.getInstance(getContext()).resetShipmentTable();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
                             Gson gson = new Gson();
@@ -1896,9 +1897,14 @@ public class STShipmentFragment extends Fragment implements View.OnClickListener
                     return;
                 }
                 Gson gson = new Gson();
-                STLoadAssignResponse loadAssignResponse = gson.fromJson(response, STLoadAssignResponse.class);
+                STLoadAssignResponse loadAssignResponse = null;
+                try {
+                    loadAssignResponse = gson.fromJson(response, STLoadAssignResponse.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
                 progressLayout.setVisibility(View.GONE);
-                if (loadAssignResponse.getStatus() == 200) {
+                if (loadAssignResponse != null && loadAssignResponse.getStatus() == 200) {
                     new LovelyStandardDialog(getContext())
                             .setTopColorRes(R.color.success)
                             .setButtonsColorRes(R.color.colorAccent)
