@@ -14,6 +14,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import lombok.AccessLevel;
@@ -123,7 +124,7 @@ public class STChatMessageInfo implements Parcelable {
 
             // An attachment sent with an empty text gets a placeholder preview; a null message
             // skips this branch and the null is passed on as the text.
-            if (!photo.equals("") && this.message != null && this.message.equalsIgnoreCase("")) {
+            if (photo != null && !photo.equals("") && this.message != null && this.message.equalsIgnoreCase("")) {
 
                 if (getAttachmentType().toString().equals(AttachmentType.DOCUMENT.toString())) {
                     _message = "[Doc Attachment]";
@@ -146,7 +147,9 @@ public class STChatMessageInfo implements Parcelable {
             // otherwise it is first converted to local time and parsed as "yyyy-MM-dd HH:mm:ss".
             if (utc) {
 
-                date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault()).parse(created);
+                SimpleDateFormat utc_format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+                utc_format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                date = utc_format.parse(created);
 
                 User sender = new User(from.getID(), from.getName(), sender_photo_url, true);
 
