@@ -31,8 +31,8 @@ public class STShipmentDetailPhotoItem implements Parcelable {
     }
 
     /**
-     * Reads the two ints, two strings and the typed list in the same order writeToParcel writes
-     * them.
+     * Reads the two ints, two strings, the typed list and the mandatory flag in the same order
+     * writeToParcel writes them.
      */
     private STShipmentDetailPhotoItem(Parcel in) {
         iconResource = in.readInt();
@@ -42,6 +42,7 @@ public class STShipmentDetailPhotoItem implements Parcelable {
         // createTypedArrayList builds a new list with STShipmentDetailPhoto.CREATOR. A list
         // written as null comes back as null.
         photos = in.createTypedArrayList(STShipmentDetailPhoto.CREATOR);
+        mandatory = in.readByte() != 0;
     }
 
     public static final Creator<STShipmentDetailPhotoItem> CREATOR = new Creator<STShipmentDetailPhotoItem>() {
@@ -120,6 +121,7 @@ public class STShipmentDetailPhotoItem implements Parcelable {
         // writeTypedList writes a length prefix followed by each element, and a null list as a
         // marker that the reader turns back into null.
         dest.writeTypedList(photos);
+        dest.writeByte((byte) (mandatory ? 1 : 0));
     }
 
     @Override
