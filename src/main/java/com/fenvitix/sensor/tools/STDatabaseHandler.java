@@ -464,8 +464,11 @@ public class STDatabaseHandler extends SQLiteOpenHelper {
             do {
                 ArrayList<User> users = new ArrayList<>();
                 // Each dialog row runs two more queries for its last message. If that message row
-                // is missing, lastMessageInfo is null and the getFrom() call below throws.
+                // is missing, lastMessageInfo is null and the dialog is skipped.
                 STChatMessageInfo lastMessageInfo = getChatMessageByMessageId(cursor.getString(cursor.getColumnIndex(KEY_ST_CHAT_DIALOG_LAST_MESSAGE_ID)));
+                if (lastMessageInfo == null) {
+                    continue;
+                }
                 // The count is taken for the last message's id alone, not for the whole dialog.
                 // Since it filters on one message id, it can only be 0 or 1 unless the same
                 // message id was stored more than once.
@@ -751,8 +754,8 @@ public class STDatabaseHandler extends SQLiteOpenHelper {
             cursor.close();
         }
 
-        // Only the first matching row is returned, and null when there is none. Callers such as
-        // getChatDialogList dereference the result without checking it.
+        // Only the first matching row is returned, and null when there is none. Callers must
+        // check the result before using it.
         return chatMessageList.size() > 0 ? chatMessageList.get(0) : null;
     }
 
@@ -1040,12 +1043,10 @@ public class STDatabaseHandler extends SQLiteOpenHelper {
             } else if (filterType.equals("TENDER")) {
                 selectQuery = selectQuery + " AND status='TENDER'";
             } else {
-                // The clause is appended without parentheses, and SQLite binds AND tighter than
-                // OR, so it reads as (1 = 1 AND any search or date clause AND status !=
-                // 'Delivered') OR status = '' OR status = 'null' OR (status IS NULL AND status !=
-                // 'TENDER'). Rows with an empty, 'null' or NULL status therefore come back
-                // whatever the search keyword or pickup date filter says.
-                selectQuery = selectQuery + " AND status!='Delivered' OR status='' OR status='null' OR status IS NULL AND status!='TENDER'";
+                // The status tests are grouped in parentheses so they combine with any search or
+                // date clause. Rows with a NULL status are included, as are rows whose status is
+                // neither 'Delivered' nor 'TENDER', such as empty or 'null' text.
+                selectQuery = selectQuery + " AND (status IS NULL OR (status!='Delivered' AND status!='TENDER'))";
             }
         } else {
             selectQuery = selectQuery + " AND status!='Delivered'";
