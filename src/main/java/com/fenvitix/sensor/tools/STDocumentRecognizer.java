@@ -37,7 +37,7 @@ public class STDocumentRecognizer {
      * @return true if is document
      */
     public boolean isDocument() {
-        // A new recognizer is built on every call and is not released here.
+        // A new recognizer is built on every call and is released once detection is done.
         TextRecognizer textRecognizer = new TextRecognizer.Builder(context).build();
 
         // When the recognizer is not operational, detection still runs below; it is only logged,
@@ -58,8 +58,13 @@ public class STDocumentRecognizer {
 
         }
 
-        SparseArray<TextBlock> textBlockSparseArray = textRecognizer.detect(
-                new Frame.Builder().setBitmap(bitmap).build());
+        SparseArray<TextBlock> textBlockSparseArray;
+        try {
+            textBlockSparseArray = textRecognizer.detect(
+                    new Frame.Builder().setBitmap(bitmap).build());
+        } finally {
+            textRecognizer.release();
+        }
 
         boolean isDocument = false;
 
