@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.fenvitix.sensor.model.shipment.STPodUploadResponse;
 import com.fenvitix.sensor.model.shipment.STShipmentDetailPhoto;
 import com.fenvitix.sensor.model.shipment.STShipmentInfo;
@@ -86,8 +87,17 @@ public class STPodUploadHandler {
             @Override
             public void onResponse(String response) {
                 Gson gson = new Gson();
-                STPodUploadResponse upload_response = gson.fromJson(response,
-                    STPodUploadResponse.class);
+                STPodUploadResponse upload_response = null;
+                try {
+                    upload_response = gson.fromJson(response,
+                        STPodUploadResponse.class);
+                } catch (JsonParseException e) {
+                    Log.d(TAG, "onResponse: IKT-unparsable response", e);
+                }
+                if (upload_response == null) {
+                    onFailure("Invalid server response");
+                    return;
+                }
                 if (upload_response.isSuccess()) {
                     Log.d(TAG,
                         "onResponse: IKT-upload " + detailPhoto.getPath() + " success");
