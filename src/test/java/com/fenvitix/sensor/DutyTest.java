@@ -92,6 +92,10 @@ public class DutyTest {
         AppDriver.waitFor("the off-duty upload failed", () -> ShadowToast.showedToast(label("sensor_data_uploaded_failed_toast")));
         STDatabaseHandler queue = STDatabaseHandler.getInstance(AppDriver.context());
         assertTrue(queue.isQueueAvailable());
+        // a queue run that fails again ends, and leaves the row for the next run
+        DriverSteps.runScheduledQueueJob();
+        AppDriver.waitForAnswers();
+        assertTrue(queue.isQueueAvailable());
 
         app.server.start(port);
         DriverSteps.setOnline(true);

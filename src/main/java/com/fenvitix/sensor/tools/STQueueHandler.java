@@ -200,6 +200,7 @@ public class STQueueHandler
         }
         else
         {
+            STDatabaseHandler.getInstance(context).removeFromQueue(map.get("queue_id"));
             runQueueProcessing(context);
             Log.d(TAG, "processQueueHelper: IKT-got tag NOT sensor upload: " + tag);
         }
@@ -344,7 +345,6 @@ public class STQueueHandler
                                 @Override
                                 public void onFailure(String errorMsg) {
                                     STDatabaseHandler.getInstance(mContext).updateQueueStatus(qid, "unprocessed");
-                                    runQueueProcessing(mContext);
 
                                     if (listener != null) {
                                         listener.onQueueStatusUpdated();
