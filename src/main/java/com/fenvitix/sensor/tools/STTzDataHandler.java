@@ -295,12 +295,15 @@ public class STTzDataHandler {
                     @Override
                     public void run() {
                         try {
-                            // Read and write scans stop after 15 s if no device was found. Nothing
-                            // tells the listener when this happens.
+                            // Read and write scans stop after 15 s if no device was found. The
+                            // read listener is then told that reading finished.
                             Thread.sleep(15000);
                             if (isScanning) {
                                 broadcastService.StopScan();
                                 isScanning = false;
+                                if (readListener != null) {
+                                    readListener.onReadingDataFinished();
+                                }
                                 Log.d(TAG, "run: IKT-Scan stopped");
                             }
                         } catch (Exception ex) {
@@ -457,6 +460,7 @@ public class STTzDataHandler {
             // Counters and buffer are reset so that records from an earlier sync never mix with
             // this one.
             this.isReading = false;
+            this.isSynced = false;
             this.syncIndex = 0;
             this.syncCount = 0;
             this.syncProgress = 0;
@@ -672,8 +676,14 @@ public class STTzDataHandler {
             // works only from memory.
             configService.Dispose();
 
-            // An empty sync ends here without an upload and without calling onReadingDataFinished.
+            // An empty sync ends here without an upload.
             if (this.buffer == null || this.buffer.size() == 0) {
+                if (readListener != null) {
+                    readListener.onReadingDataFinished();
+                }
+                Intent intent = new Intent("com.fenvitix.sensor.READING_LOGGED_DATA_FINISHED");
+                intent.putExtra("sn", this.SN);
+                context.sendBroadcast(intent);
                 return;
             }
             Log.d(TAG, "showData: IKT-please wait...");
