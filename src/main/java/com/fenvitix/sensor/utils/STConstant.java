@@ -65,7 +65,7 @@ public class STConstant {
     public static final String SENSOR_DATA_TEMP_AIR_PRESSURE = "psi";
     public static final String SENSOR_DATA_TEMP_ACC_X = "accX";
     public static final String SENSOR_DATA_TEMP_ACC_Y = "accY";
-    public static final String SENSOR_DATA_TEMP_ACC_Z = "accX";
+    public static final String SENSOR_DATA_TEMP_ACC_Z = "accZ";
     public static final String SENSOR_DATA_TEMP_GYRO_X = "gyroX";
     public static final String SENSOR_DATA_TEMP_GYRO_Y = "gyroY";
     public static final String SENSOR_DATA_TEMP_GYRO_Z = "gyroZ";
