@@ -35,8 +35,8 @@ public class STShipmentTenderTimer {
         this.endDate = earliestPickupDatetime;
         this.context = context;
         try {
-            // If parsing fails, date stays null and the first timer tick throws a
-            // NullPointerException in handleMessage.
+            // If parsing fails, date stays null and startTimer does not start the
+            // countdown.
             this.date = dateFormat.parse(earliestPickupDatetime);
 
         } catch (ParseException e) {
@@ -59,6 +59,7 @@ public class STShipmentTenderTimer {
         // After the countdown ends, the timer is cancelled and set to null, so a later start
         // creates a new one. Calling start twice before that schedules a second task on the same
         // timer, which doubles the ticks.
+        if (date == null) return;
         if (timer == null) timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
