@@ -49,9 +49,8 @@ public class ACPapTos extends AppCompatActivity {
 
         if (getIntent().hasExtra(PAPTOS_CONTENT)) {
 
-            // Only the presence of the HTML extra is checked, not its value, so passing false
-            // still renders the content as HTML.
-            if (getIntent().hasExtra(PAPTOS_CONTENT_HTML_ENABLED)) {
+            // The HTML extra's value decides whether the content is rendered as HTML.
+            if (getIntent().getBooleanExtra(PAPTOS_CONTENT_HTML_ENABLED, false)) {
 
                 // The single-argument fromHtml is deprecated from API 24, where the flagged
                 // overload is used; compact mode separates block elements with single line breaks.
