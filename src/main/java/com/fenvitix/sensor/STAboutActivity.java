@@ -156,8 +156,8 @@ public class STAboutActivity extends AppCompatActivity implements View.OnClickLi
                         else
                         {
                             // Logging starts at once only if write access to external storage is
-                            // already granted. Otherwise the user either gets a rationale toast or
-                            // is asked, and startLogging then runs from
+                            // already granted. Otherwise the user is asked, after a rationale toast
+                            // where one is due, and startLogging then runs from
                             // onRequestPermissionsResult.
                             if (ContextCompat.checkSelfPermission(getApplicationContext(),
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -170,6 +170,9 @@ public class STAboutActivity extends AppCompatActivity implements View.OnClickLi
                             {
                                 // let user know that we need access to storage
                                 Toast.makeText(STAboutActivity.this, STLanguageHandler.getInstance(STAboutActivity.this).getStringValue("storage_access_needed_toast"), Toast.LENGTH_SHORT).show();
+                                ActivityCompat.requestPermissions(STAboutActivity.this,
+                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                        MY_PERMISSIONS_REQUEST_STORAGE);
                             }
                             else
                             { // we need to ask for access

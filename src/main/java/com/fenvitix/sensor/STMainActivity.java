@@ -413,11 +413,13 @@ public class STMainActivity extends AppCompatActivity implements STLocationManag
         int checkCoarsePermission = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED || checkCoarsePermission != PackageManager.PERMISSION_GRANTED) {
-            // When a rationale should be shown, only a toast appears and no request is made in
-            // this pass.
+            // When a rationale should be shown, a toast appears before the request.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Toast.makeText(this, STLanguageHandler.getInstance(this).getStringValue("location_service_needed_toast"), Toast.LENGTH_SHORT).show();
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                        MY_PERMISSIONS_REQUEST_LOCATION);
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,

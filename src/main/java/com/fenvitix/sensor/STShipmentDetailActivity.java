@@ -1604,9 +1604,8 @@ public class STShipmentDetailActivity extends AppCompatActivity implements OnMap
     }
 
     /**
-     * If the rationale should be shown, only a toast appears and the permission is not requested
-     * again. Otherwise the request result arrives in onRequestPermissionsResult, which opens the
-     * camera when it is granted.
+     * If the rationale should be shown, a toast appears before the request. The request result
+     * arrives in onRequestPermissionsResult, which opens the camera when it is granted.
      */
     private void openCameraActivity() {
         int cameraPermission = ContextCompat.checkSelfPermission(getApplicationContext(),
@@ -1623,6 +1622,8 @@ public class STShipmentDetailActivity extends AppCompatActivity implements OnMap
                 // ask the user for the permission
                 Log.d(TAG, "IKT-camera permission NOT granted");
                 Toast.makeText(this, STLanguageHandler.getInstance(this).getStringValue("camera_access_needed"), Toast.LENGTH_SHORT).show();
+                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA},
+                        MY_CAMERA_PERMISSION_REQUEST_CODE);
             } else {
                 // request for permission
                 Log.d(TAG, "IKT-camera permission NOT granted - request permission");

@@ -1852,7 +1852,7 @@ public class STShipmentOperationActivity extends AppCompatActivity implements Vi
 
     /**
      * The gallery path asks for storage access only. When Android wants a rationale shown, a toast
-     * is displayed and nothing is requested.
+     * is displayed before the request.
      */
     private void checkStoragePermissionForGallery() {
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -1860,6 +1860,7 @@ public class STShipmentOperationActivity extends AppCompatActivity implements Vi
             openGallery();
         } else if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(getApplicationContext(), STLanguageHandler.getInstance(getApplicationContext()).getStringValue("storage_access_needed_toast"), Toast.LENGTH_SHORT).show();
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_STORAGE_PERMISSION_REQUEST_CODE);
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_STORAGE_PERMISSION_REQUEST_CODE);
         }
@@ -1883,14 +1884,15 @@ public class STShipmentOperationActivity extends AppCompatActivity implements Vi
 
             Log.d(TAG, "IKT-cameraPermission: " + cameraPermission);
 
-            // A rationale case shows the toast without asking again, so the camera opens only on a
-            // later tap after the user grants access.
+            // A rationale case shows the toast before asking again; the camera opens from
+            // onRequestPermissionsResult once the user grants access.
             if (cameraPermission == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "IKT-camera permission granted");
                 openCamera();
             } else if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 Log.d(TAG, "IKT-camera permission NOT granted");
                 Toast.makeText(this, STLanguageHandler.getInstance(this).getStringValue("camera_access_needed"), Toast.LENGTH_SHORT).show();
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_CAMERA_PERMISSION_REQUEST_CODE);
             } else {
                 Log.d(TAG, "IKT-camera permission NOT granted - request permission");
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_CAMERA_PERMISSION_REQUEST_CODE);

@@ -323,6 +323,9 @@ public class STProfileFragment extends Fragment implements View.OnClickListener 
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(getContext(),STLanguageHandler.getInstance(getContext()).getStringValue("storage_access_needed_toast"), Toast.LENGTH_SHORT).show();
+            ActivityCompat.requestPermissions(getActivity(),
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    MY_PERMISSIONS_REQUEST_STORAGE);
         } else {
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -349,6 +352,9 @@ public class STProfileFragment extends Fragment implements View.OnClickListener 
                 Manifest.permission.CAMERA)) {
             System.out.println("IKT-camera permission NOT granted");
             Toast.makeText(getContext(), STLanguageHandler.getInstance(getContext()).getStringValue("camera_access_required_text"), Toast.LENGTH_SHORT).show();
+            ActivityCompat.requestPermissions(getActivity(),
+                    new String[]{Manifest.permission.CAMERA},
+                    MY_PERMISSIONS_REQUEST_CAMERA);
         } else {
             System.out.println("IKT-camera permission NOT granted - request permission");
             ActivityCompat.requestPermissions(getActivity(),

@@ -386,13 +386,16 @@ public class STSensorFragment extends Fragment implements View.OnClickListener,
         int hasCoarseLocationPermission = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // If either location permission is missing, only fine location is requested. Once a
-        // rationale is due, the user gets a toast instead of a new request.
+        // rationale is due, the user gets a toast before the new request.
         if (hasFineLocationPermission != PackageManager.PERMISSION_GRANTED || hasCoarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Toast.makeText(getContext(),  STLanguageHandler.getInstance(getContext()).getStringValue("location_service_needed_toast"),
                         Toast.LENGTH_SHORT).show();
+                ActivityCompat.requestPermissions(getActivity(),
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                        MY_PERMISSIONS_REQUEST_LOCATION);
             } else {
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
