@@ -489,8 +489,8 @@ public class STUserProfileActivity extends AppCompatActivity implements View.OnC
 
     private void uploadDutyStatus(final STSensorInfo sensorInfo, final String currDate) {
         // Only one duty upload runs at a time; a second on/off tap while a request is pending
-        // sends nothing to the server and queues nothing. Every response and failure path below
-        // must reset isUploading, or later duty changes are dropped silently.
+        // is queued for a later upload. Every response and failure path below must reset
+        // isUploading, or later duty changes are only queued.
         if (!isUploading) {
             isUploading = true;
             progressLayout.setVisibility(View.VISIBLE);
@@ -550,6 +550,8 @@ public class STUserProfileActivity extends AppCompatActivity implements View.OnC
                 }
             });
             networkHandler.uploadSensorData(sensorInfo);
+        } else {
+            STDatabaseHandler.getInstance(getApplicationContext()).createSensorDataUploadQueue(sensorInfo);
         }
     }
 
