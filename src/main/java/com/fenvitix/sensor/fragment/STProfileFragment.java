@@ -54,6 +54,7 @@ import com.fenvitix.sensor.utils.STConstant;
 import com.fenvitix.sensor.utils.STShareDataUtils;
 import com.fenvitix.sensor.utils.STSystemUtils;
 import com.fenvitix.sensor.utils.STUtils;
+import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 import com.yarolegovich.lovelydialog.LovelyCustomDialog;
 import com.yarolegovich.lovelydialog.LovelyStandardDialog;
@@ -529,7 +530,8 @@ public class STProfileFragment extends Fragment implements View.OnClickListener 
                     "profile_picture_path",picInfo);
 
             File imageFile = new File(picInfo);
-            Picasso.with(getContext()).load(imageFile)
+            // Picasso caches by path, and the camera and download always write the same path.
+            Picasso.with(getContext()).load(imageFile).memoryPolicy(MemoryPolicy.NO_CACHE)
                     .fit().transform(new OPRoundedTransformation(200,4)).centerCrop().into(driverProfileImageView);
             Animation myAnim = AnimationUtils.loadAnimation(getContext(), R.anim.hyperspace_jump);
             driverProfileImageView.startAnimation(myAnim);
