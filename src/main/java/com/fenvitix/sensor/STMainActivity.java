@@ -188,6 +188,7 @@ public class STMainActivity extends AppCompatActivity implements STLocationManag
             Intent loginIntent = new Intent(STMainActivity.this, STLoginActivity.class);
             startActivity(loginIntent);
             finish();
+            return;
         }
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
