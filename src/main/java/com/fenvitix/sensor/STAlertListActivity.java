@@ -325,13 +325,13 @@ public class STAlertListActivity extends Activity implements View.OnClickListene
 
                     case 1:
                         // temperature
-                        new STSetupAlertListAsync(" WHERE sensor='temperature'").execute();
+                        new STSetupAlertListAsync(" WHERE sensor IN ('temp','ambient')").execute();
                         updateFilterButtonBg(null);
                         break;
 
                     case 2:
                         // humidity
-                        new STSetupAlertListAsync(" WHERE sensor='humidity'").execute();
+                        new STSetupAlertListAsync(" WHERE sensor='h2o'").execute();
                         updateFilterButtonBg(null);
                         break;
                 }
