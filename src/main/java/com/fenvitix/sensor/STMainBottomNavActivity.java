@@ -478,14 +478,14 @@ public class STMainBottomNavActivity extends AppCompatActivity implements it.sep
                     {
                         if(response!=null)
                         {
-                            // The local shipment table is wiped before parsing. If the JSON is
-                            // malformed, the table stays empty or only partly refilled until the
-                            // next successful reload.
-                            STDatabaseHandler.getInstance(STMainBottomNavActivity.this).resetShipmentTable();
                             JSONArray jsonShipmentArray;
 
                             try {
                                 jsonShipmentArray = new JSONArray(response);
+                                // The local shipment table is wiped once the body parses as an
+                                // array. A bad element later leaves it only partly refilled until
+                                // the next successful reload.
+                                STDatabaseHandler.getInstance(STMainBottomNavActivity.this).resetShipmentTable();
                                 int i = 0;
                                 for (i = 0; i < jsonShipmentArray.length(); i++) {
                                     JSONObject jsonShipment = jsonShipmentArray.getJSONObject(i);

@@ -273,11 +273,12 @@ public class STPaymentFragment extends Fragment implements View.OnClickListener,
                 // and every view update is skipped.
                 if (getContext() != null) {
                     if (response != null) {
-                        // The shipment table is reset before parsing, so a JSONException partway
-                        // through leaves only the entries stored before the bad element.
-                        STDatabaseHandler.getInstance(getContext()).resetShipmentTable();
                         try {
                             JSONArray array = new JSONArray(response);
+                            // The shipment table is reset once the body parses as an array, so a
+                            // JSONException partway through leaves only the entries stored before
+                            // the bad element.
+                            STDatabaseHandler.getInstance(getContext()).resetShipmentTable();
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject object = array.getJSONObject(i);
                                 STShipmentInfo shipmentInfo = new Gson().fromJson(object.toString(), STShipmentInfo.class);
