@@ -1014,8 +1014,8 @@ public class STSettingFragment extends Fragment implements View.OnClickListener{
 
     /**
      * Parses the label download. Only a string status of "200" goes on to store the labels. Any
-     * other status, and malformed JSON, only show a toast. In those two paths the progress views
-     * shown by getLabelList are not hidden here.
+     * other status, and malformed JSON, hide the progress views shown by getLabelList and show a
+     * toast.
      */
     private void parseLabelResult(String jsonResult, final  String langCode) {
         try {
@@ -1028,9 +1028,15 @@ public class STSettingFragment extends Fragment implements View.OnClickListener{
                 final UpdateLanguageLabelBackground updateBackground = new UpdateLanguageLabelBackground(jsonObject.optJSONArray("data"), langCode);
                 updateBackground.execute();
             } else {
+                reloadLangProgressBar.setVisibility(View.GONE);
+                loadingLabel.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.GONE);
                 Toast.makeText(getContext(), "Failed to fetch language data", Toast.LENGTH_SHORT).show();
             }
         } catch(JSONException ex) {
+            reloadLangProgressBar.setVisibility(View.GONE);
+            loadingLabel.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.GONE);
             Toast.makeText(getContext(), "Failed to fetch language data", Toast.LENGTH_SHORT).show();
             ex.printStackTrace();
         }
