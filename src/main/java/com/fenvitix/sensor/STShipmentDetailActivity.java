@@ -156,6 +156,13 @@ public class STShipmentDetailActivity extends AppCompatActivity implements OnMap
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shipment_detail);
+        if (savedInstanceState != null) {
+            String savedPodFile = savedInstanceState.getString("extra_pod_file");
+            if (savedPodFile != null) {
+                podFile = new File(savedPodFile);
+            }
+            podType = savedInstanceState.getString("extra_pod_type", podType);
+        }
 
         rewardInfo = new STRewardInfo();
 
@@ -487,6 +494,15 @@ public class STShipmentDetailActivity extends AppCompatActivity implements OnMap
         if (STSensorService.getInstance() != null) {
             STSensorService.getInstance().setLocationListener(this);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (podFile != null) {
+            outState.putString("extra_pod_file", podFile.getAbsolutePath());
+        }
+        outState.putString("extra_pod_type", podType);
     }
 
     /**

@@ -138,6 +138,13 @@ public class STShipmentEventActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shipment_event);
+        if (savedInstanceState != null) {
+            String savedPodFile = savedInstanceState.getString("extra_pod_file");
+            if (savedPodFile != null) {
+                podFile = new File(savedPodFile);
+            }
+            podType = savedInstanceState.getString("extra_pod_type", podType);
+        }
         // set the toolbar.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -196,6 +203,15 @@ public class STShipmentEventActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (podFile != null) {
+            outState.putString("extra_pod_file", podFile.getAbsolutePath());
+        }
+        outState.putString("extra_pod_type", podType);
     }
 
     @Override

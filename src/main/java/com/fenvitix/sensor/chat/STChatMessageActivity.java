@@ -149,6 +149,9 @@ public class STChatMessageActivity extends STChatMessageBaseActivity implements
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_chat_message);
+        if (savedInstanceState != null && savedInstanceState.getString("extra_attachment_file") != null) {
+            attachmentFile = new File(savedInstanceState.getString("extra_attachment_file"));
+        }
         // The active flag is set here and cleared in onDestroy, so other code can tell that a chat
         // screen is showing.
         STMainApplication.getInstance().addActivity(this);
@@ -203,6 +206,14 @@ public class STChatMessageActivity extends STChatMessageBaseActivity implements
         this.dialog.setUnread(this);
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (attachmentFile != null) {
+            outState.putString("extra_attachment_file", attachmentFile.getAbsolutePath());
+        }
+    }
 
     @Override
     protected void onDestroy() {
