@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Job 22: alerts STSensorService stores show in STAlertListActivity and on STAlertMapsActivity; the list's
+ * Alerts STSensorService stores show in STAlertListActivity and on STAlertMapsActivity; the list's
  * status, date and sensor filters and the clear action.
  */
 @RunWith(RobolectricTestRunner.class)

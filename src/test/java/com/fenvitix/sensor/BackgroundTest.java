@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 34, background work: the session token renewed once a day while the main screen is used,
+ * Background work: the session token renewed once a day while the main screen is used,
  * and the queue service sending what was queued.
  */
 @RunWith(RobolectricTestRunner.class)

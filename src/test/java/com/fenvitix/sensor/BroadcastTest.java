@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Job 16: broadcast mode lists the sensors in range; a sensor's live view and its graph. */
+/** Broadcast mode lists the sensors in range; a sensor's live view and its graph. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Job 31, the debug log: five taps on the about logo switch request logging on, the requests
+ * The debug log: five taps on the about logo switch request logging on, the requests
  * STNetworkHandler then makes are listed from settings and shown one by one, with the logcat file;
  * the settings rows follow the debug flag and clear the log.
  */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 25: five taps on the sensor tab's title open the GPS screen, which follows the service's fixes and pings. */
+/** Five taps on the sensor tab's title open the GPS screen, which follows the service's fixes and pings. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsTest {
 

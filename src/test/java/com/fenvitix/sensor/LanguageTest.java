@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 1, language setup: the first run's language list and labels, and changing the language on
+ * Language setup: the first run's language list and labels, and changing the language on
  * the login form; the login form's texts come from the labels the server gave.
  */
 @RunWith(RobolectricTestRunner.class)

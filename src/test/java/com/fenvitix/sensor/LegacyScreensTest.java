@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The older main screen (STMainActivity), which nothing in the program starts any more, and the
- * screens it opens. Job 32: its sensor icon asks the server which sensor is the driver's. Job 20: a
+ * screens it opens. Its sensor icon asks the server which sensor is the driver's. A
  * driver without a sensor is sent to tag and pack, which keeps a scanned or typed serial number.
  */
 @RunWith(RobolectricTestRunner.class)

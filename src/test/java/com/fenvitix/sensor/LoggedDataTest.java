@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 17: when the server misses a sensor's readings, the app reads them from the sensor's log and
+ * When the server misses a sensor's readings, the app reads them from the sensor's log and
  * sends them as pings; a read that could not be done stays listed and can be run again by hand.
  */
 @RunWith(RobolectricTestRunner.class)

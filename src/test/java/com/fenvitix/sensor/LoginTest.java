@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2, log in: the login button sends the form through STNetworkHandler to the stand-in server,
+ * Log in: the login button sends the form through STNetworkHandler to the stand-in server,
  * stores the session and opens the tabs the driver's mode chooses; a refused password, an empty
  * field and a server that can't be reached each show the form's own message.
  */

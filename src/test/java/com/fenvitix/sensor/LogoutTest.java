@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 13, log out: from the profile tab, from the session-expired dialog that a refused token
+ * Log out: from the profile tab, from the session-expired dialog that a refused token
  * brings up, and from the missing-push prompt; and the login flag "is_login" that logout clears
  * and the profile's five-tap shortcut sets.
  */

@@ -23,7 +23,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-/** Job 24: STPingStatActivity counts, per day, the pings STSensorService uploaded. */
+/** STPingStatActivity counts, per day, the pings STSensorService uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class PingStatTest {
 

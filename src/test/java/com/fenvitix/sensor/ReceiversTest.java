@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Job 33, the receivers the manifest declares, sent the system's broadcasts: the network coming
+ * The receivers the manifest declares, sent the system's broadcasts: the network coming
  * back sends the queue, Bluetooth and GPS changes restart or stop the sensor service and notify.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * Job 26, run as a DMO build (the rewards exist only there): the reward screen after a pickup, the reward points
+ * Run as a DMO build (the rewards exist only there): the reward screen after a pickup, the reward points
  * opened from the profile, and the points a late delivery from outside the geofence earns.
  */
 @RunWith(RobolectricTestRunner.class)

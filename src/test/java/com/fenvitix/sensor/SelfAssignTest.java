@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** Job 5: the "+" button finds a free shipment by its reference and assigns it to the driver. */
+/** The "+" button finds a free shipment by its reference and assigns it to the driver. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfAssignTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 15: the sensor tab of a driver with a paired sensor, the sensor's details, its alert thresholds and the sensor options. */
+/** The sensor tab of a driver with a paired sensor, the sensor's details, its alert thresholds and the sensor options. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorDashboardTest {
 

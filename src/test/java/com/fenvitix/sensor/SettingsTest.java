@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 28, the settings tab: each choice is stored and read back where the app reads it.
+ * The settings tab: each choice is stored and read back where the app reads it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

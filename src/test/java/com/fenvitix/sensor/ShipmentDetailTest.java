@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 4: a row of the list opens the shipment's details with its map and route. */
+/** A row of the list opens the shipment's details with its map and route. */
 @RunWith(RobolectricTestRunner.class)
 public class ShipmentDetailTest {
 

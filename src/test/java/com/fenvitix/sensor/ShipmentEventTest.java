@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: a driver event with a comment and a photo, sent from the shipment's details. */
+/** A driver event with a comment and a photo, sent from the shipment's details. */
 @RunWith(RobolectricTestRunner.class)
 public class ShipmentEventTest {
 

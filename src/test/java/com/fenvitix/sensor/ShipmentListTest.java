@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 3: the shipment tab's list, and the status rule the list rests on. */
+/** The shipment tab's list, and the status rule the list rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class ShipmentListTest {
 

@@ -42,7 +42,7 @@ import java.io.OutputStream;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 6: pickup and delivery with proof, online and offline, and the rows they require. */
+/** Pickup and delivery with proof, online and offline, and the rows they require. */
 @RunWith(RobolectricTestRunner.class)
 public class ShipmentOperationTest {
 

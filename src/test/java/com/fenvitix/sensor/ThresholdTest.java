@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 23: the settings' notification thresholds show the logged-in user's alert limits and the upload interval. */
+/** The settings' notification thresholds show the logged-in user's alert limits and the upload interval. */
 @RunWith(RobolectricTestRunner.class)
 public class ThresholdTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 21: the tracking tab of a driver in mode "none" follows the location STSensorService reports. */
+/** The tracking tab of a driver in mode "none" follows the location STSensorService reports. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 

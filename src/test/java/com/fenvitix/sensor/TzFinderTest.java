@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 19: the TZ finder provisions sensors that still have the default token with the server's
+ * The TZ finder provisions sensors that still have the default token with the server's
  * token; the TZ settings screen keeps the logger settings and writes them to the driver's own
  * sensor. Both rows of the settings tab show only in the DMO package, so the screens are started
  * as those rows start them.
