@@ -45,7 +45,7 @@ public class STTzDataHandler {
     private boolean isScanning = false;
     private boolean isConnecting = false;
     private boolean isReading = false;
-    private boolean issSync = false;
+    private boolean isSyncing = false;
     private boolean isSynced = false;
     private boolean isWriting = false;
     private String SN = "";
@@ -450,7 +450,7 @@ public class STTzDataHandler {
         try {
             // This guard prevents a second sync from starting while one is running. showData or
             // the catch clears the flag.
-            if (this.issSync) {
+            if (this.isSyncing) {
                 if(readListener != null) {
                     readListener.onReadingDataFinished();
                 }
@@ -490,7 +490,7 @@ public class STTzDataHandler {
             if(device.SavaCount == -1000 || device.SavaCount == 0) {
                 Log.d(TAG, "syncData: IKT-Data record is empty! Without extracting");
             }
-            this.issSync = true;
+            this.isSyncing = true;
             configService.Sync(true);
             Log.d(TAG, "syncData: IKT-Fetching data,please wait...");
         } catch (Exception e) {
@@ -499,7 +499,7 @@ public class STTzDataHandler {
             }
             dispose();
 
-            this.issSync = false;
+            this.isSyncing = false;
             Log.d(TAG, "syncData: IKT-Extract data during abnormal!");
         }
     }
@@ -671,7 +671,7 @@ public class STTzDataHandler {
     }
     private void showData() {
         try {
-            this.issSync = false;
+            this.isSyncing = false;
             // The GATT session is closed as soon as all records are in the buffer. Processing then
             // works only from memory.
             configService.Dispose();
