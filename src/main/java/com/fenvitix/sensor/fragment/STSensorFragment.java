@@ -40,6 +40,7 @@ import com.fenvitix.sensor.R;
 import com.fenvitix.sensor.STAlertListActivity;
 import com.fenvitix.sensor.STEventQueueActivity;
 import com.fenvitix.sensor.STLoginActivity;
+import com.fenvitix.sensor.STMainApplication;
 import com.fenvitix.sensor.STPingStatActivity;
 import com.fenvitix.sensor.STSensorDetailActivity;
 import com.fenvitix.sensor.gps.STGpsActivity;
@@ -952,11 +953,9 @@ public class STSensorFragment extends Fragment implements View.OnClickListener,
     private Runnable runnableStartSensorService = new Runnable() {
         @Override
         public void run() {
-            // The application context still starts the service when the screen was left in the
-            // meantime.
-            Context context = refreshButton.getContext().getApplicationContext();
-            Intent sensorServiceIntent = new Intent(context, STSensorService.class);
-            context.startService(sensorServiceIntent);
+            // The application still starts the service when the screen was left in the meantime.
+            Intent sensorServiceIntent = new Intent(STMainApplication.getInstance(), STSensorService.class);
+            STMainApplication.getInstance().startService(sensorServiceIntent);
             refreshButton.setEnabled(true);
         }
     };
