@@ -52,7 +52,7 @@ public class STDatabaseHandler extends SQLiteOpenHelper {
      * Raising this value triggers onUpgrade, which drops and rebuilds the shipment, log, alert,
      * queue, POD and chat tables.
      */
-    private static final int DATABASE_VERSION = 18;
+    private static final int DATABASE_VERSION = 19;
 
     private static final String DATABASE_NAME = "fenvitix_db";
 
@@ -252,7 +252,8 @@ public class STDatabaseHandler extends SQLiteOpenHelper {
             + "delivery" + " TEXT,"
             + "stops" + " TEXT,"
             + "sensor" + " TEXT,"
-            + "alerts" + " TEXT"
+            + "alerts" + " TEXT,"
+            + "isViewed" + " TEXT"
             + ")";
 
     // Pickup address table create statement
@@ -1314,8 +1315,6 @@ public class STDatabaseHandler extends SQLiteOpenHelper {
     public void setShipmentViewed(String shipmentId) {
 
         ContentValues values = new ContentValues();
-        // The op_shipment schema declares no isViewed column, so this update refers to a column
-        // that does not exist in the table.
         values.put("isViewed", "1");
 
         String[] args = {shipmentId};
