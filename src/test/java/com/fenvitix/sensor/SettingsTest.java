@@ -117,6 +117,12 @@ public class SettingsTest {
 
         assertEquals(View.GONE, settings.getView().findViewById(R.id.progress_layout).getVisibility());
         assertEquals("Reload labels", text(settings, R.id.reload_label_label));
+
+        // The phone is turned while the labels load, which ends this screen: they are still stored.
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        settings().getView().findViewById(R.id.reload_label_button).performClick();
+        main.recreate();
+        AppDriver.waitFor("labels stored", () -> broadcastSent("com.fenvitix.sensor.CHANGE_LANG_STORED"));
     }
 
     @Test

@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.fenvitix.sensor.R;
 import com.fenvitix.sensor.STAboutActivity;
+import com.fenvitix.sensor.STMainApplication;
 import com.fenvitix.sensor.STNotificationThresholdActivity;
 import com.fenvitix.sensor.STOptionDialogActivity;
 import com.fenvitix.sensor.STSensorOptionActivity;
@@ -1005,7 +1006,7 @@ public class STSettingFragment extends Fragment implements View.OnClickListener{
                 reloadLangProgressBar.setVisibility(View.GONE);
                 loadingLabel.setVisibility(View.GONE);
                 progressLayout.setVisibility(View.GONE);
-                Toast.makeText(getContext(), STLanguageHandler.getInstance(getContext()).getStringValue("sorry_problem_toast"),
+                Toast.makeText(STMainApplication.getInstance(), STLanguageHandler.getInstance(STMainApplication.getInstance()).getStringValue("sorry_problem_toast"),
                         Toast.LENGTH_SHORT).show();
             }
         });
@@ -1031,13 +1032,13 @@ public class STSettingFragment extends Fragment implements View.OnClickListener{
                 reloadLangProgressBar.setVisibility(View.GONE);
                 loadingLabel.setVisibility(View.GONE);
                 progressLayout.setVisibility(View.GONE);
-                Toast.makeText(getContext(), "Failed to fetch language data", Toast.LENGTH_SHORT).show();
+                Toast.makeText(STMainApplication.getInstance(), "Failed to fetch language data", Toast.LENGTH_SHORT).show();
             }
         } catch(JSONException ex) {
             reloadLangProgressBar.setVisibility(View.GONE);
             loadingLabel.setVisibility(View.GONE);
             progressLayout.setVisibility(View.GONE);
-            Toast.makeText(getContext(), "Failed to fetch language data", Toast.LENGTH_SHORT).show();
+            Toast.makeText(STMainApplication.getInstance(), "Failed to fetch language data", Toast.LENGTH_SHORT).show();
             ex.printStackTrace();
         }
     }
@@ -1064,27 +1065,31 @@ public class STSettingFragment extends Fragment implements View.OnClickListener{
         }
 
         /**
-         * This runs on a background thread. It must not touch views.
+         * This runs on a background thread. It must not touch views. The application context is
+         * used, as the user may have left the screen meanwhile.
          */
         protected String doInBackground(Object... arg0) {
-            STDatabaseHandler.getInstance(getContext()).storeLabels(langCode, languages);
+            STDatabaseHandler.getInstance(STMainApplication.getInstance()).storeLabels(langCode, languages);
             return null;
         }
 
         /**
          * The order matters here. The language code is saved and the handler reset before other
          * screens are told through CHANGE_LANG_STORED and before setupUiText rereads every label,
-         * so all of them see the new strings.
+         * so all of them see the new strings. Once the user has left the screen, only its own
+         * labels are not reread.
          */
         protected void onPostExecute(String result){
             loadingLabel.setVisibility(View.GONE);
             reloadLangProgressBar.setVisibility(View.GONE);
             progressLayout.setVisibility(View.GONE);
-            STShareDataUtils.setSharedStringData(getContext(), "SENSOR_TRANSPORT_SP", "language", langCode);
-            STLanguageHandler.getInstance(getContext()).resetHandler();
+            STShareDataUtils.setSharedStringData(STMainApplication.getInstance(), "SENSOR_TRANSPORT_SP", "language", langCode);
+            STLanguageHandler.getInstance(STMainApplication.getInstance()).resetHandler();
             Intent intent = new Intent("com.fenvitix.sensor.CHANGE_LANG_STORED");
-            getActivity().sendBroadcast(intent);
-            setupUiText();
+            STMainApplication.getInstance().sendBroadcast(intent);
+            if (isAdded()) {
+                setupUiText();
+            }
         }
     }
 
