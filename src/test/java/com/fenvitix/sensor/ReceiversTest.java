@@ -50,6 +50,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 
+    /** The driver's paired CC2650 SensorTag. */
+    private static final String SENSOR_TAG = "B0:B4:48:C9:0A:01";
+
     private AppDriver app;
     private STMainBottomNavActivity main;
     private STSensorService sensorService;
@@ -123,9 +126,12 @@ public class ReceiversTest {
     @Test
     public void sensorDisconnectStartsTheStoppedServiceAndNotifies() {
         sensorService.stopSensorService();
-        AppDriver.context().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
-        AppDriver.idle();
+        STSettingInfo.setSensorTagMacAddress(AppDriver.context(), SENSOR_TAG);
+        disconnect("00:1A:7D:DA:71:13");
+        assertNull(notification(2));
+        assertNull(nextStartedService());
 
+        disconnect(SENSOR_TAG);
         assertEquals(STSensorService.class.getName(), nextStartedService());
         assertEquals("Sensor disconnected", title(2));
         Intent opens = shadowOf(notification(2).contentIntent).getSavedIntent();
@@ -154,8 +160,8 @@ public class ReceiversTest {
         AppDriver.waitFor("the off-duty status sent",
                 () -> app.server.getDutyChange(AppDriver.DRIVER) != null && DutyTest.uploaded(profile));
         adapterState(BluetoothAdapter.STATE_OFF);
-        AppDriver.context().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
-        AppDriver.idle();
+        STSettingInfo.setSensorTagMacAddress(AppDriver.context(), SENSOR_TAG);
+        disconnect(SENSOR_TAG);
         assertNull(notification(2));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
@@ -189,6 +195,13 @@ public class ReceiversTest {
 
     private static void adapterState(int state) {
         AppDriver.context().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+        AppDriver.idle();
+    }
+
+    /** Android says the device with this address has dropped its Bluetooth link. */
+    private static void disconnect(String address) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        AppDriver.context().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         AppDriver.idle();
     }
 

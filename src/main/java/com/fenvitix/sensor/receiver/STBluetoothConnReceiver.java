@@ -65,9 +65,11 @@ public class STBluetoothConnReceiver extends BroadcastReceiver {
 
         if(!STSettingInfo.isOffDutyEnabled(context)) {
             String action = intent.getAction();
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
-            // Any ACL disconnect counts, not just the sensor's, since the device is not checked.
-            if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
+            // Only the stored sensor's disconnect counts; a headset or any other device is ignored.
+            if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED) && device != null
+                    && device.getAddress().equalsIgnoreCase(STSettingInfo.getSensorTagMacAddress(context))) {
 
                 boolean sensorRequired = STShareDataUtils.getSharedBooleanData(context, "SENSOR_TRANSPORT_SP", "sensor_service_required");
 
