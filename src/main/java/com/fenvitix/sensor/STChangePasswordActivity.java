@@ -42,6 +42,7 @@ public class STChangePasswordActivity extends AppCompatActivity implements View.
     private Button resetButton;
     private Button backButton;
     private RelativeLayout progressLayout;
+    private EditText oldPasswdField;
     private EditText newPasswdField;
     private EditText confirmPasswdField;
     private ImageView driverProfileImageView;
@@ -82,6 +83,7 @@ public class STChangePasswordActivity extends AppCompatActivity implements View.
         String userName = STShareDataUtils.getSharedStringData(getApplicationContext(), "SENSOR_TRANSPORT_SP", "userName");
         userNameLabel.setText(userName);
 
+        oldPasswdField = (EditText) findViewById(R.id.old_passwd_field);
         newPasswdField = (EditText) findViewById(R.id.new_passwd_field);
         confirmPasswdField = (EditText) findViewById(R.id.confirm_passwd_field);
 
@@ -121,8 +123,8 @@ public class STChangePasswordActivity extends AppCompatActivity implements View.
                 break;
             case R.id.reset_button:
                 // The checks run in order and stop at the first failure, each one shaking the
-                // field it concerns. Only new and confirm are checked; no value from the
-                // old-password field is read or sent.
+                // field it concerns. Only new and confirm are checked here; the old password is
+                // sent for the server to verify.
                 if (TextUtils.isEmpty(newPasswdField.getText())) {
                     Toast.makeText(this, STLanguageHandler.getInstance(this.getApplicationContext()).getStringValue("enter_new_passwd_text"), Toast.LENGTH_SHORT).show();
                     STUtils.goyangTextField(newPasswdField);
@@ -145,6 +147,7 @@ public class STChangePasswordActivity extends AppCompatActivity implements View.
                     // build the request body with proper JSON escaping
                     JSONObject dataPasswd = new JSONObject();
                     try {
+                        dataPasswd.put("oldPassword", oldPasswdField.getText().toString());
                         dataPasswd.put("password", newPasswdField.getText().toString());
                         dataPasswd.put("_id", userId);
                     } catch (JSONException e) {

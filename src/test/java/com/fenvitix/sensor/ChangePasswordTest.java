@@ -43,8 +43,12 @@ public class ChangePasswordTest {
     }
 
     @Test
-    public void newPasswordIsSetOnTheServer() throws Exception {
-        submit("new-pass-7", "new-pass-7");
+    public void newPasswordIsSetOnTheServerOnceTheOldOneMatches() throws Exception {
+        submit("not-mine-1", "new-pass-7", "new-pass-7");
+        AppDriver.waitFor("the answer", () -> label("passwd_incorrect_text").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(false, canLogIn("new-pass-7"));
+
+        submit(AppDriver.PASSWORD, "new-pass-7", "new-pass-7");
         AppDriver.waitFor("the answer", () -> label("passwd_change_success_text").equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(canLogIn("new-pass-7"));
         assertEquals(false, canLogIn(AppDriver.PASSWORD));
@@ -52,11 +56,11 @@ public class ChangePasswordTest {
 
     @Test
     public void emptyOrMismatchedFieldsAreNotSent() throws Exception {
-        submit("", "");
+        submit(AppDriver.PASSWORD, "", "");
         assertEquals(label("enter_new_passwd_text"), ShadowToast.getTextOfLatestToast());
-        submit("new-pass-7", "");
+        submit(AppDriver.PASSWORD, "new-pass-7", "");
         assertEquals(label("confirm_passwd_text"), ShadowToast.getTextOfLatestToast());
-        submit("new-pass-7", "new-pass-8");
+        submit(AppDriver.PASSWORD, "new-pass-7", "new-pass-8");
         assertEquals(label("password_not_match_text"), ShadowToast.getTextOfLatestToast());
         assertTrue(canLogIn(AppDriver.PASSWORD));
     }
@@ -65,14 +69,15 @@ public class ChangePasswordTest {
     public void sessionEndedByAPasswordChangeElsewhereIsRefused() throws Exception {
         String office = DriverSteps.officeLogin(app.server, AppDriver.DRIVER, AppDriver.PASSWORD);
         DriverSteps.call(app.server, "POST", "/users/password", office,
-                "{\"password\":\"office-set-1\",\"_id\":\"5c1a00000000000000000001\"}");
+                "{\"oldPassword\":\"drive123\",\"password\":\"office-set-1\",\"_id\":\"5c1a00000000000000000001\"}");
 
-        submit("new-pass-7", "new-pass-7");
+        submit("office-set-1", "new-pass-7", "new-pass-7");
         AppDriver.waitFor("the answer", () -> label("passwd_incorrect_text").equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(canLogIn("office-set-1"));
     }
 
-    private void submit(String password, String confirmation) {
+    private void submit(String oldPassword, String password, String confirmation) {
+        ((EditText) screen.findViewById(R.id.old_passwd_field)).setText(oldPassword);
         ((EditText) screen.findViewById(R.id.new_passwd_field)).setText(password);
         ((EditText) screen.findViewById(R.id.confirm_passwd_field)).setText(confirmation);
         screen.findViewById(R.id.reset_button).performClick();

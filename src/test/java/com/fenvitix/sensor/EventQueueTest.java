@@ -132,7 +132,7 @@ public class EventQueueTest {
         // The password was changed elsewhere: the server ends this session (403).
         String office = DriverSteps.officeLogin(app.server, AppDriver.DRIVER, AppDriver.PASSWORD);
         DriverSteps.call(app.server, "POST", "/users/password", office,
-                "{\"password\":\"drive456\",\"_id\":\"5c1a00000000000000000001\"}");
+                "{\"oldPassword\":\"drive123\",\"password\":\"drive456\",\"_id\":\"5c1a00000000000000000001\"}");
         queue("PINGs", "/users/pings", "{\"pings\":[{\"tagAddress\":\"" + SENSOR + "\"}]}");
         DriverSteps.runScheduledQueueJob();
         AppDriver.waitFor("the session-expired dialog", () -> ShadowDialog.getLatestDialog() != null
