@@ -924,7 +924,7 @@ public class STLoginActivity extends Activity implements AdapterView.OnItemSelec
         STShareDataUtils.setSharedStringData(context, "SENSOR_TRANSPORT_SP", "role", "Driver");
         STShareDataUtils.setSharedStringData(context, "SENSOR_TRANSPORT_SP", "phoneNumber", "5550100199");
         STShareDataUtils.setSharedStringData(context, "SENSOR_TRANSPORT_SP", "emailAddress", "driver@company.example");
-        STShareDataUtils.setSharedStringData(context, "SENSOR_TRANSPORT_SP", "password", password.getText().toString());
+        STUserInfo.setPassword(context, password.getText().toString());
         STShareDataUtils.setSharedBooleanData(context, "SENSOR_TRANSPORT_SP", "is_login", false);
 
         reloadLangProgressBar.setVisibility(View.GONE);

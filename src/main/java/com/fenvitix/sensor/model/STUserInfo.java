@@ -1,6 +1,7 @@
 package com.fenvitix.sensor.model;
 
 import android.content.Context;
+import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.fenvitix.sensor.model.shipment.STShipmentCompanyConfig;
@@ -10,6 +11,12 @@ import com.fenvitix.sensor.utils.STShareDataUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class STUserInfo {
 
@@ -71,10 +78,27 @@ public class STUserInfo {
         return STShareDataUtils.getSharedStringData(context, SENSOR_TRANSPORT_SP, "emailAddress");
     }
 
+    /**
+     * Keeps only a salted PBKDF2 hash of the password, as "salt:hash" in Base64, so the password
+     * itself can't be read back from the preferences.
+     */
     public static void setPassword(Context context, String password) {
-        STShareDataUtils.setSharedStringData(context, SENSOR_TRANSPORT_SP, "password", password);
+        String stored = "";
+        try {
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            stored = Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+        }
+        STShareDataUtils.setSharedStringData(context, SENSOR_TRANSPORT_SP, "password", stored);
     }
 
+    /**
+     * The salt and hash that setPassword kept, not the password.
+     */
     public static String getPassword(Context context) {
         return STShareDataUtils.getSharedStringData(context, SENSOR_TRANSPORT_SP, "password");
     }
