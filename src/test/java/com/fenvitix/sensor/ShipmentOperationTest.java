@@ -39,14 +39,19 @@ import java.awt.image.BufferedImage;
 import javax.imageio.ImageIO;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /** Pickup and delivery with proof, online and offline, and the rows they require. */
 @RunWith(RobolectricTestRunner.class)
 public class ShipmentOperationTest {
 
     private AppDriver app;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -57,6 +62,7 @@ public class ShipmentOperationTest {
     @After
     public void tearDown() {
         app.stop();
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -105,6 +111,8 @@ public class ShipmentOperationTest {
 
     @Test
     public void offlineDeliveryIsQueuedShownDeliveredAndSentWhenTheQueueRuns() throws Exception {
+        // a phone east of UTC
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+07:00"));
         STDatabaseHandler db = STDatabaseHandler.getInstance(AppDriver.context());
         STShipmentFragment tab = ShipmentSteps.shipmentTab(app);
         STShipmentOperationActivity delivery = openOperation(tab, "SHP-1002", R.id.delivery_button);
@@ -120,6 +128,8 @@ public class ShipmentOperationTest {
         assertTrue(queued.getUrl().endsWith("/eventlogs/mobile"));
         List<STShipmentInfo> delivered = db.getShipmentList("1", "99", "", "shipmentNumber", "", "Delivered");
         assertEquals("SHP-1002", delivered.get(0).getShipmentNbr());
+        Date deliveredAt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX", Locale.US).parse(delivered.get(0).getDelivery().getActualDeliveryDt());
+        assertTrue(Math.abs(System.currentTimeMillis() - deliveredAt.getTime()) < 600000);
         assertFalse(ShipmentSteps.serverShipment(SHP_1002).getAsJsonObject("delivery").has("actualDeliveryDt"));
 
         // Back online, the queue runs (the work STQueueJobIntentService does when Android starts it).

@@ -6,7 +6,10 @@ import com.google.gson.Gson;
 import com.fenvitix.sensor.model.STQueueInfo;
 import com.fenvitix.sensor.network.STApi;
 
-import java.util.regex.Pattern;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Event record for a stop update. toQueueInfo serializes the whole object with Gson, so every
@@ -132,13 +135,19 @@ public class STShipmentUpdateInfo {
     }
 
     /**
-     * Cuts a positive UTC offset and pins the time to UTC, e.g. "2020-01-02T03:04:05+07:00"
-     * becomes "2020-01-02T03:04:05.000Z", with the clock digits unchanged. Dates with no "+" come
-     * back as given, and a null date throws.
+     * Turns a date with a positive UTC offset into the same instant in UTC, e.g.
+     * "2020-01-02T03:04:05+07:00" becomes "2020-01-01T20:04:05.000Z". Dates with no "+", or that
+     * don't parse, come back as given, and a null date throws.
      */
     public String getFormattedDate() {
         if(date.contains("+")) {
-            return date.split(Pattern.quote("+"))[0] + ".000Z";
+            SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            try {
+                return utcFormat.format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).parse(date));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
         }
         return date;
     }
