@@ -73,6 +73,7 @@ import com.fenvitix.sensor.service.STSensorService;
 import com.fenvitix.sensor.tools.STImageCompressor;
 import com.fenvitix.sensor.tools.STLanguageHandler;
 import com.fenvitix.sensor.tools.STOnOffDutyHandler;
+import com.fenvitix.sensor.utils.STShipmentTenderTimer;
 import com.fenvitix.sensor.utils.STUtils;
 import com.squareup.picasso.Picasso;
 import com.yarolegovich.lovelydialog.LovelyStandardDialog;
@@ -132,6 +133,7 @@ public class STShipmentDetailActivity extends AppCompatActivity implements OnMap
     private SlideToActView slideToDeliverView;
     private SlideToActView slideToPickupGreyView;
     private SlideToActView slideToDeliverGreyView;
+    private STShipmentTenderTimer tenderTimer;
 
     // rewardInfo
     private STRewardInfo rewardInfo;
@@ -211,7 +213,7 @@ public class STShipmentDetailActivity extends AppCompatActivity implements OnMap
 
         // Shipments with stops hide the top-level sliders, because each stop row in the list gets
         // its own sliders. A "TENDER" shipment shows only the accept slider, disabled and locked
-        // here.
+        // here until the tender timer unlocks it, up to the pickup start.
         if (shipmentInfo.getStops() != null && shipmentInfo.getStops().length > 0) {
             hideAllSliders();
         } else {
@@ -229,6 +231,8 @@ public class STShipmentDetailActivity extends AppCompatActivity implements OnMap
                         assignLoad();
                     }
                 });
+                tenderTimer = new STShipmentTenderTimer(this, STUtils.convertToCurrentTimeZone(shipmentInfo.getPickupStartDt()), slideToAcceptView);
+                tenderTimer.startTimer();
             } else {
                 if (shipmentInfo.getStatus().equals("Created")) {
                     // No-touch pickup: the flag must be exactly "Y". In that case no pickup slider
@@ -520,7 +524,8 @@ public class STShipmentDetailActivity extends AppCompatActivity implements OnMap
     }
 
     /**
-     * The receiver is registered in onCreate, so it is unregistered here to match.
+     * The receiver is registered in onCreate, so it is unregistered here to match; the tender
+     * timer stops with the screen.
      */
     @Override
     protected void onDestroy() {
@@ -528,6 +533,9 @@ public class STShipmentDetailActivity extends AppCompatActivity implements OnMap
 
         if (receiver != null) {
             unregisterReceiver(receiver);
+        }
+        if (tenderTimer != null) {
+            tenderTimer.stopTimer();
         }
     }
 

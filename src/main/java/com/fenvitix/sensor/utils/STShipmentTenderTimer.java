@@ -73,6 +73,15 @@ public class STShipmentTenderTimer {
         }, 1000, 1000);
     }
 
+    /**
+     * Cancels the countdown, for a screen that is left before it ends.
+     */
+    public void stopTimer() {
+        if (timer != null) timer.cancel();
+        timer = null;
+        handler.removeMessages(1);
+    }
+
     private void disableAcceptButton() {
         acceptButton.setText(STLanguageHandler.getInstance(context).getStringValue("tender_over").toUpperCase());
         acceptButton.setEnabled(false);
