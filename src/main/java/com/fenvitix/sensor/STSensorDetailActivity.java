@@ -2,6 +2,8 @@ package com.fenvitix.sensor;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -136,6 +138,18 @@ public class STSensorDetailActivity extends Activity implements View.OnClickList
 		switch(v.getId()) {
 		case R.id.back_button:
 			proceedBackNavigation();
+			break;
+		case R.id.tech_support_button:
+			// Mails support about this sensor, from the app the user picks.
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
+			emailIntent.setType("text/plain");
+			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, ((Button) v).getText() + " " + sensorMacAddressLabel.getText());
+			try {
+				startActivity(Intent.createChooser(emailIntent, "Send mail..."));
+			} catch (ActivityNotFoundException ex) {
+				Toast.makeText(this, "There is no email client installed.", Toast.LENGTH_SHORT).show();
+			}
 			break;
 		}
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -66,6 +67,11 @@ public class SensorDashboardTest {
         assertEquals("Sensor: TZ Logger 20190002", text(screen, R.id.sensor_name_label));
         assertEquals("TZ-BT04", text(screen, R.id.sesor_model_label));
         assertEquals("20190002", text(screen, R.id.sensor_mac_address_label));
+
+        screen.findViewById(R.id.tech_support_button).performClick();
+        Intent mail = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("support@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Technical support 20190002", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     /**
