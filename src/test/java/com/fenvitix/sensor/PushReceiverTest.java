@@ -94,11 +94,14 @@ public class PushReceiverTest {
     }
 
     @Test
-    public void testPushPostsTheTestNotification() {
+    public void testAndPreferencesPushesPostTheirOwnNotifications() {
         push("test", null);
         Notification notification = notifications().getNotification(114);
         assertEquals("Notification Test", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("This is test notification, please ignore", notification.extras.getString(Notification.EXTRA_TEXT));
+
+        push("preferences", null);
+        assertEquals("New Preferences", notifications().getNotification(114).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

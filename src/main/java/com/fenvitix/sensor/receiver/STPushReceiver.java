@@ -60,7 +60,7 @@ public class STPushReceiver extends BroadcastReceiver {
 
                 // Id 114 is shared with the "test" case, so the two replace each other's
                 // notification.
-                createNotification(context, "Notification Test", "This is test notification, please ignore", pendingIntent, 114);
+                createNotification(context, "New Preferences", "Your preferences have been updated", pendingIntent, 114);
                 break;
             }
             case "message":{
